@@ -1,0 +1,30 @@
+package su.obvaza.sco.config.security;
+
+import jakarta.servlet.http.HttpServletRequest;
+
+import lombok.extern.slf4j.Slf4j;
+
+@Slf4j
+public final class CashServerAuthService {
+    private final ClientIpResolver clientIpResolver;
+    private final TrustedServerIpChecker proxyResolver;
+
+    public CashServerAuthService(
+            ClientIpResolver clientIpResolver,
+            TrustedServerIpChecker proxyResolver
+    ) {
+        this.clientIpResolver = clientIpResolver;
+        this.proxyResolver = proxyResolver;
+    }
+
+    public boolean checkAuth(final HttpServletRequest request) {
+
+        String clientIp = clientIpResolver.resolve(request);
+
+        log.trace("Checking cashserver auth status for {}", clientIp);
+        boolean isTrusted = proxyResolver.isTrusted(clientIp);
+        log.trace("Cashserver auth result for {} is {}", clientIp, isTrusted);
+
+        return isTrusted;
+    }
+}

@@ -1,0 +1,7 @@
+package su.obvaza.sco.db.datasource.factory;
+
+import javax.sql.DataSource;
+
+public interface DataSourceFactory {
+	public DataSource getDataSource();
+}

@@ -1,0 +1,4 @@
+package su.obvaza.sco.domain;
+
+public record Card(String number, String group, Client client) {
+}

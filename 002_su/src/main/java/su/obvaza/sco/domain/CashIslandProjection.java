@@ -1,0 +1,10 @@
+package su.obvaza.sco.domain;
+
+public interface CashIslandProjection {
+
+    Integer getId();
+
+    String getName();
+
+    Long getCashesCount();
+}

@@ -1,0 +1,8 @@
+package su.obvaza.sco.domain;
+
+public enum CheckStatus {
+    CLOSED,
+    PURCHASE,
+    PAYMENT,
+    UNRECOGNIZED
+}

@@ -1,0 +1,5 @@
+package su.obvaza.sco.domain;
+
+public record Client(String name, String patronymic, String lastName, String organization) {
+
+}

@@ -1,0 +1,7 @@
+package su.obvaza.sco.domain;
+
+public enum ConfirmButtonViewMode {
+    VIEW,
+    ONE,
+    SPLIT
+}

@@ -1,0 +1,8 @@
+package su.obvaza.sco.domain;
+
+public enum DiffType {
+    ADD,
+    REMOVE,
+    UPDATE,
+    UNRECOGNIZED
+}

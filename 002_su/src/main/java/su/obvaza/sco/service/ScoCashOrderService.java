@@ -1,0 +1,17 @@
+package su.obvaza.sco.service;
+
+import java.util.List;
+
+import su.obvaza.sco.dao.entity.ScoCashOrder;
+
+public interface ScoCashOrderService {
+
+    void saveCashOrders(List<ScoCashOrder> orders);
+
+    List<ScoCashOrder> getCashOrdersByDeviceAndUserAndShopIdAndIslandId(
+            String device, String user, String shopId, Integer islandId
+    );
+
+    void deleteByCashId(List<String> cashIds);
+
+}

@@ -1,0 +1,5 @@
+package su.obvaza.sco.util;
+
+public interface UpdatableView {
+    void onUpdate();
+}

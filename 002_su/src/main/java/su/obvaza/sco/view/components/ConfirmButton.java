@@ -1,0 +1,24 @@
+package su.obvaza.sco.view.components;
+
+import com.vaadin.flow.component.ComponentEventListener;
+import com.vaadin.flow.component.button.Button;
+import com.vaadin.flow.component.dependency.CssImport;
+
+import java.io.Serializable;
+
+import org.springframework.web.context.annotation.RequestScope;
+
+import su.obvaza.sco.util.ConfirmCallback;
+
+@RequestScope
+@CssImport("./themes/myapp/remote-control/confirm-button.css")
+public class ConfirmButton extends Button {
+
+  public ConfirmButton(String cashId, ConfirmCallback callback) {
+    setPrefixComponent(new ActionIconLayout(cashId));
+    setText("Подтвердить");
+    addClickListener((ComponentEventListener & Serializable) event -> callback.onConfirm());
+
+    addClassName("confirm-enable");
+  }
+}

@@ -1,0 +1,24 @@
+package su.obvaza.sco.view.components;
+
+import com.vaadin.flow.function.SerializableRunnable;
+
+import java.io.Serializable;
+
+public final class SerializableRunnables {
+
+    private static final SerializableRunnable EMPTY_RUNNABLE = (SerializableRunnable & Serializable) () -> {
+    };
+
+    private SerializableRunnables() {
+        throw new UnsupportedOperationException("Do not instantiate");
+    }
+
+    /**
+     * Gets a runnable that does nothing.
+     *
+     * @return empty runnable
+     */
+    public static SerializableRunnable doNothing() {
+        return EMPTY_RUNNABLE;
+    }
+}
