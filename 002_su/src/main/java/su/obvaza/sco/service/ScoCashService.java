@@ -11,6 +11,8 @@ public interface ScoCashService {
 
     void updateCash(ScoCash cash);
 
+    List<ScoCash> findAll();
+
     void updateCashes(Collection<Cash> cashes);
 
     List<ScoCash> findCashesByParentId(String parentId);

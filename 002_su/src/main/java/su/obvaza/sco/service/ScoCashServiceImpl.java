@@ -108,6 +108,11 @@ public class ScoCashServiceImpl implements ScoCashService {
     }
 
     @Override
+    public List<ScoCash> findAll() {
+        return mapper.toDomain(scoCashRepository.findAll());
+    }
+
+    @Override
     public List<ScoCash> findCashesByParentId(String parentId) {
         return mapper.toDomain(scoCashRepository.findByParentId(parentId));
     }

@@ -100,7 +100,7 @@ public class MainLayout extends AppLayout implements BeforeEnterObserver, AfterN
 
         addToNavbar(toggle, createTitleLayout());
         setPrimarySection(AppLayout.Section.DRAWER);
-        toggle.addDoubleClickListener((java.io.Serializable & ComponentEventListener<ClickEvent>) e -> setDrawerOpened(false));
+        toggle.addDoubleClickListener((java.io.Serializable & ComponentEventListener<ClickEvent<Button>>) e -> setDrawerOpened(false));
         shopComboBox = new LicencedShopComboBox(shopService,
                 (prev, curr) -> {
                     if (Objects.nonNull(reorder)) {
@@ -133,7 +133,7 @@ public class MainLayout extends AppLayout implements BeforeEnterObserver, AfterN
                 new SvgIcon("themes/myapp/icons/" + REFRESH_ICON));
         refresh.setId("refreshBtn");
 
-        refreshBtnListener = refresh.addClickListener((java.io.Serializable & ComponentEventListener<ClickEvent>) event -> {
+        refreshBtnListener = refresh.addClickListener((java.io.Serializable & ComponentEventListener<ClickEvent<Button>>) event -> {
             controlScoView.onShopChanged(null, shopComboBox.getCurrentShopId());
             if (Objects.nonNull(reorder)) {
                 reorder.setIcon(new SvgIcon("themes/myapp/icons/" + REORDER_ICON));
@@ -141,9 +141,9 @@ public class MainLayout extends AppLayout implements BeforeEnterObserver, AfterN
         });
 
         Button logoutBtn = new Button(new SvgIcon("themes/myapp/icons/navbar/logout.svg"),
-                ((java.io.Serializable & ComponentEventListener<ClickEvent>) event -> logoutService.logout()));
+                ((java.io.Serializable & ComponentEventListener<ClickEvent<Button>>) event -> logoutService.logout()));
         logoutBtn.getStyle().set("background", "transparent");
-        reorder = new Button("", new SvgIcon("themes/myapp/icons/" + REORDER_ICON), (java.io.Serializable & ComponentEventListener<ClickEvent>) (event) -> {
+        reorder = new Button("", new SvgIcon("themes/myapp/icons/" + REORDER_ICON), (java.io.Serializable & ComponentEventListener<ClickEvent<Button>>) (event) -> {
             boolean isDraggable = controlScoView.isDraggable();
             if (isDraggable) {
                 controlScoView.setDraggable(false);
@@ -186,7 +186,7 @@ public class MainLayout extends AppLayout implements BeforeEnterObserver, AfterN
         final boolean hasAdminRole = SecurityContextHolder.getContext().getAuthentication().getAuthorities().contains(UserRoleUtils.ADMIN_ROLE);
         title.setEnabled(hasAdminRole);
         if (hasAdminRole) {
-            title.addClickListener((java.io.Serializable & ComponentEventListener<ClickEvent>) event -> {
+            title.addClickListener((java.io.Serializable & ComponentEventListener<ClickEvent<Div>>) event -> {
                 setupIslandTabs(scoCashService, cashIslandService);
                 UI.getCurrent().navigate("/control");
                 shopComboBox.reload(true, true);
@@ -286,7 +286,7 @@ public class MainLayout extends AppLayout implements BeforeEnterObserver, AfterN
             if (component instanceof UpdatableView updatable) {
                 refresh.setVisible(true);
                 refreshBtnListener.remove();
-                refresh.addClickListener((java.io.Serializable & ComponentEventListener<ClickEvent>) event ->
+                refresh.addClickListener((java.io.Serializable & ComponentEventListener<ClickEvent<Button>>) event ->
                         updatable.onUpdate());
             }
         });

@@ -29,13 +29,13 @@ public class ShopComboBox extends LitTemplate {
         getElement().getThemeList().set("spacing dark", true);
         getStyle().set("align-self", "stretch");
         refreshBtn.setIcon(VaadinIcon.REFRESH.create());
-        refreshBtn.addClickListener(e -> controlScoView.showCashes(shopFilter.getValue()));
+        refreshBtn.addClickListener(e -> controlScoView.onShopChanged(null, shopFilter.getValue().getId()));
         List<Shop> shops = cashServerApi.getShopsWithScoCashes();
         shopFilter.setItems(shops);
         shopFilter.setItemLabelGenerator(Shop::getName);
         shopFilter.addValueChangeListener(e -> {
             SpringVaadinSession.getCurrent().setAttribute(Shop.class, e.getValue());
-            controlScoView.showCashes(e.getValue());
+            controlScoView.onShopChanged(e.getOldValue() == null ? null : e.getOldValue().getId(), e.getValue().getId());
         });
         if (CollectionUtils.isNotEmpty(shops)) {
             Shop storedShop = (Shop) SpringVaadinSession.getCurrent().getAttribute(Shop.class);

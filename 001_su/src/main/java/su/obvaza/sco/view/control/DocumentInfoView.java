@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import javax.annotation.security.RolesAllowed;
+import jakarta.annotation.security.RolesAllowed;
 
 import org.apache.commons.lang3.BooleanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -41,6 +41,7 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.context.annotation.ScopedProxyMode;
 import org.springframework.stereotype.Component;
 
+import su.obvaza.sco.http.SessionUserStore;
 import su.obvaza.sco.service.EventManagerService;
 import su.obvaza.sco.service.PropertyService;
 import su.obvaza.sco.service.ScoCashGrpcService;
@@ -52,9 +53,7 @@ import su.obvaza.sco.view.components.ScoCashStatusComponent;
 import su.obvaza.sco.view.dialog.DialogWithMessageBox;
 
 @Tag("document-info-view")
-@Route(value = "document/info/:scoCashId?", layout = MainLayout.class)
 @RolesAllowed("ROLE_ADMIN")
-@JsModule("./views/document-info-view.ts")
 @Component
 @Scope(proxyMode = ScopedProxyMode.NO, value = "request")
 @PageTitle("Просмотр КСО")
@@ -102,6 +101,9 @@ public class DocumentInfoView extends LitTemplate implements BeforeEnterObserver
 
     @Autowired
     private PropertyService propertyService;
+
+    @Autowired
+    private SessionUserStore sessionUserStore;
 
     private Check currentCheck;
     private boolean isSslConfirmed;
@@ -151,12 +153,12 @@ public class DocumentInfoView extends LitTemplate implements BeforeEnterObserver
             }
             tempQuantityField.setValue(calculateQuantity(position));
             tempQuantityField.setEnabled(isSslConfirmed && !isWeightGood);
-            tempQuantityField.setHasControls(!isWeightGood);
+            tempQuantityField.setStepButtonsVisible(!isWeightGood);
             tempQuantityField.addValueChangeListener(valueChangeEvent -> {
                 Double value = valueChangeEvent.getValue();
                 if (value != null && value > 0) {
                     Quantity modifiedQuantity = Quantity.newBuilder().setFractional(false).setQuantity(value.intValue()).build();
-                    scoCashGrpcService.changeQuantity(cashId, position.getNumber(), modifiedQuantity);
+                    scoCashGrpcService.changeQuantity(cashId, sessionUserStore.getUsername(), position.getNumber(), modifiedQuantity);
                 }
             });
             VerticalLayout column = new VerticalLayout(tempQuantityField);
@@ -216,12 +218,12 @@ public class DocumentInfoView extends LitTemplate implements BeforeEnterObserver
                         "Все действия связанные с визуальным контролем, контролем веса и возраста будут автоматически " +
                                 "подтверждены. Вы действительно хотите подтвердить все позиции?",
                         "Подтвердить",
-                        confirmEvent -> scoCashGrpcService.verifyAllError(cashId),
+                        confirmEvent -> scoCashGrpcService.verifyAllError(cashId, sessionUserStore.getUsername()),
                         "Отменить",
                         cancelEvent -> cancelEvent.getSource().close());
                 confirmDialog.open();
             } else {
-                scoCashGrpcService.verifyAllError(cashId);
+                scoCashGrpcService.verifyAllError(cashId, sessionUserStore.getUsername());
             }
         });
         acceptAllPositionBtn.setEnabled(false);
@@ -275,7 +277,7 @@ public class DocumentInfoView extends LitTemplate implements BeforeEnterObserver
 
     private void removePosition(Check.Position position) {
         if (position != null) {
-            scoCashGrpcService.stornoPosition(cashId, position.getNumber());
+            scoCashGrpcService.stornoPosition(cashId, sessionUserStore.getUsername(), position.getNumber());
             dataProvider.getItems().remove(position);
             dataProvider.refreshAll();
             setTotalSum();

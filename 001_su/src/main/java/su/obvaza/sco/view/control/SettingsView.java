@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.annotation.security.RolesAllowed;
+import jakarta.annotation.security.RolesAllowed;
 
 import org.apache.commons.lang3.BooleanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -29,7 +29,7 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.context.annotation.ScopedProxyMode;
 import org.springframework.stereotype.Component;
 
-import su.obvaza.sco.dao.entity.ScoCash;
+import su.obvaza.sco.domain.ScoCash;
 import su.obvaza.sco.http.client.CashServerApiImpl;
 import su.obvaza.sco.service.GrpcClientService;
 import su.obvaza.sco.service.ScoCashService;
@@ -39,10 +39,8 @@ import su.obvaza.sco.view.components.ScoCashStatusComponent;
 import su.obvaza.sco.view.dialog.EditScoCashDialog;
 
 @Tag("settings-view")
-@Route(value = "settings", layout = MainLayout.class)
 @RolesAllowed("ROLE_SERVICE")
 @JsModule("./views/settings-view.ts")
-@Component
 @Scope(proxyMode = ScopedProxyMode.NO, value = "request")
 public class SettingsView extends LitTemplate {
 

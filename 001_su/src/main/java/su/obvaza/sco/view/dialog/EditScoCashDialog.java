@@ -17,7 +17,7 @@ import java.util.function.Consumer;
 
 import org.vaadin.addons.tatu.ColorPicker;
 
-import su.obvaza.sco.dao.entity.ScoCash;
+import su.obvaza.sco.domain.ScoCash;
 import su.obvaza.sco.service.ScoCashService;
 import su.obvaza.sco.util.ScoCashColor;
 

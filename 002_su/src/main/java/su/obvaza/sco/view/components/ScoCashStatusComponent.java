@@ -678,4 +678,21 @@ public class ScoCashStatusComponent extends LitTemplate implements AsyncAccessUI
                 ? VerifyStatus.ERROR : VerifyStatus.OK;
         return !Objects.equals(VerifyStatus.OK, value);
     }
+
+    public enum Color {
+        RED("#dd2c00"),
+        GREEN("#16a51b"),
+        YELLOW("#ffd600"),
+        GREY("#d3d3d3");
+
+        private final String value;
+
+        Color(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
 }

@@ -16,7 +16,7 @@ import su.obvaza.sco.view.eventbus.event.ConfirmEventType;
 public class CashStateMapper {
 
 
-    public List<CashEvent> toCashEvents(CashState cashState) {
+    public static List<CashEvent> toCashEvents(CashState cashState) {
         List<CashEvent> events = new ArrayList<>();
 
         //возрастное ограничение

@@ -1,0 +1,5 @@
+package su.obvaza.sco.http.dto;
+
+public enum TypeUserRight {
+    BOOLEAN
+}
