@@ -18,7 +18,6 @@ import su.obvaza.sco.http.dto.Shop;
 import su.obvaza.sco.view.control.ControlScoView;
 
 @Tag("shop-combo-box")
-@JsModule("./views/shop-combo-box.ts")
 public class ShopComboBox extends LitTemplate {
     @Id
     private ComboBox<Shop> shopFilter;
