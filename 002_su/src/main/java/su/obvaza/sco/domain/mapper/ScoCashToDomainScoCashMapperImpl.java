@@ -29,6 +29,7 @@ public class ScoCashToDomainScoCashMapperImpl implements ScoCashToDomainScoCashM
         scoCash.type( cash.getType() );
         scoCash.showCash( cash.isShowCash() );
         scoCash.rtspUrl( cash.getRtspUrl() );
+        scoCash.islandId( cash.getIslandId() );
         scoCash.cashIsland( toDomain( cash.getCashIsland() ) );
 
         return scoCash.build();

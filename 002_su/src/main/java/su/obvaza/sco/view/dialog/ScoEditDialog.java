@@ -105,6 +105,7 @@ public class ScoEditDialog extends BaseEditDialog {
                         (Setter<ScoCash, CashIsland> & Serializable) (bean, value) -> {
                             if (value != null) {
                                 bean.setCashIsland(value);
+                                bean.setIslandId(value.getId());
                             }
                         }
                 );

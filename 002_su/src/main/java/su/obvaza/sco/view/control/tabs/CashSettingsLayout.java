@@ -154,8 +154,8 @@ public class CashSettingsLayout extends LitTemplate {
 
         scoCashesGrid.setCheckSslCallback(certificateHolderService::isCertificateExistsByAlies);
         scoCashesGrid.setRemoveSslCallback(cashId -> {
-            certificateHolderService.removeKeyPairFromKeyStore(cashId);
             grpcClientService.clearSslCertificate(cashId, sessionUserStore.getUsername());
+            certificateHolderService.removeKeyPairFromKeyStore(cashId);
             grpcClientService.removeScoCashChannel(cashId);
         });
     }
