@@ -1,6 +1,9 @@
 import { type ReactElement, useEffect } from 'react';
 import ReactPlayer from 'react-player';
+import Hls from 'hls.js';
 import { ReactAdapterElement, type RenderHooks } from 'Frontend/generated/flow/ReactAdapter';
+
+(window as any).Hls = Hls; // react-player would load hls.js from a CDN unless window.Hls is there
 
 // CustomHlsPlayer: plays the HLS stream that RtspToHlsRestreamService writes to
 // <video dir>/{cashId}/{cashId}.m3u8; the video web server serves <video dir> as its root.

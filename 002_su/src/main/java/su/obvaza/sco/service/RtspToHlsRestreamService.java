@@ -119,7 +119,7 @@ public class RtspToHlsRestreamService {
                 .addArguments("-preset", "ultrafast")
                 .addArguments("-hls_time", "1")
                 .addArguments("-hls_list_size", "3")
-                .addArguments("-hls_wrap", "3")
+                .addArguments("-hls_flags", "delete_segments")
                 .setCodec(StreamType.VIDEO, "copy");
 
         return FFmpeg.atPath(Path.of(StringUtils.defaultIfEmpty(ffmpegPath, "/usr/bin/")))

@@ -24,6 +24,7 @@ import su.obvaza.sco.service.RtspToHlsRestreamService;
 @Tag("custom-hls-player")
 @JsModule("./views/react/hls-player.tsx")
 @NpmPackage(value = "react-player", version = "2.16.0")
+@NpmPackage(value = "hls.js", version = "1.7.4")
 @RequestScope
 @RequiredArgsConstructor
 @Slf4j
