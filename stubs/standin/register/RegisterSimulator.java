@@ -22,7 +22,7 @@
  *   card <number> [name..]  customer presents a loyalty card ("Last First Middle")
  *   help | nohelp           customer calls for / no longer needs help
  *   error [text..] [loyalty]  register error (empty id) or, with trailing "loyalty", a message to the consultant
- *                           (gets an id for confirmErrorMessage); "error" alone clears it
+ *                           (gets an id for confirmErrorMessage); "error" alone clears it; either end resends PosStatus
  *   payerror [critical]     payment attempt failed (only in PAYMENT); counts up
  *   pay | close             check to PAYMENT (refused while verifications are pending) | close the check
  *   lock | unlock, offline | online, color <NONE|GREEN|YELLOW|RED|GREY>
@@ -308,6 +308,7 @@ public final class RegisterSimulator {
                 if (text.isEmpty()) {
                     error = error.toBuilder().setText("").build();
                     n.append("error cleared");
+                    oneShots.add(posStatus());
                 } else {
                     error = Assistantevents.Error.newBuilder().setText(text)
                             .setSource(loyalty ? Assistantevents.Error.Source.LOYALTY : Assistantevents.Error.Source.UNDEFINED)
@@ -823,6 +824,7 @@ public final class RegisterSimulator {
                 if (!rq.getId().isEmpty() && rq.getId().equals(error.getId()) && !error.getText().isEmpty()) {
                     n.append("message \"").append(error.getText()).append("\" confirmed");
                     error = error.toBuilder().setText("").build();
+                    oneShots.add(posStatus());
                 } else {
                     n.append("no unconfirmed message with id \"").append(rq.getId()).append("\", nothing cleared");
                 }

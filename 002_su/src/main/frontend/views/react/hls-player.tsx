@@ -27,6 +27,13 @@ class HlsPlayerElement extends ReactAdapterElement {
     }
 
     const url = `http://${host || window.location.hostname}${port ? `:${port}` : ''}/${cashId}/${cashId}.m3u8`;
+    // ffmpeg writes the first playlist seconds after the player opens (till then it is empty or missing),
+    // and hls.js gives such a playlist up: ask for it again while the player is open.
+    const retryPlaylist = (_event: unknown, data: any, hls: any) => {
+      if (data?.fatal && String(data.details).startsWith('manifest')) {
+        setTimeout(() => this.isConnected && hls.loadSource(url), 1000);
+      }
+    };
 
     return (
       <ReactPlayer
@@ -37,6 +44,7 @@ class HlsPlayerElement extends ReactAdapterElement {
         controls
         width="100%"
         height="100%"
+        onError={retryPlaylist}
       />
     );
   }
