@@ -47,8 +47,7 @@ public class Check {
     }
 
     public boolean needAgeVerify() {
-        return positionsList.stream().anyMatch(position -> position.getMinAge() > verifiedAge)
-                && getVerifiedAge() == 0;
+        return positionsList.stream().anyMatch(position -> position.getMinAge() > verifiedAge);
     }
 
     public boolean needWeightVerify() {

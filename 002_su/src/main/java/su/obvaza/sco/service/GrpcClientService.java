@@ -149,6 +149,7 @@ public class GrpcClientService {
             managedChannels.put(scoCashId, channel);
             return Optional.of(channel);
         }
+        channel.shutdownNow();
         return Optional.empty();
     }
 

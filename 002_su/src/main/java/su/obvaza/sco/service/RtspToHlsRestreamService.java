@@ -57,7 +57,7 @@ public class RtspToHlsRestreamService {
         }
     }
 
-    public boolean start(final String cashId, final String rtspUrl) {
+    public synchronized boolean start(final String cashId, final String rtspUrl) {
 
         if (StringUtils.isEmpty(rtspUrl)) {
             log.warn("Empty RTSP URL for cash: {}", cashId);
@@ -83,7 +83,7 @@ public class RtspToHlsRestreamService {
         return true;
     }
 
-    public void stop(final String cashId) {
+    public synchronized void stop(final String cashId) {
 
         Integer counter = counterMap.getOrDefault(cashId, 1);
 
@@ -154,7 +154,9 @@ public class RtspToHlsRestreamService {
         } catch (IOException ex) {
             log.info("Cannot create playlist path, /tmp path will be used");
 
-            return Path.of(String.format("%s/%s/%s.m3u8", RtspToHlsRestreamService.TMP_PLAYLIST_PATH, cashId, cashId));
+            Path tmpPlaylist = Path.of(String.format("%s/%s/%s.m3u8", RtspToHlsRestreamService.TMP_PLAYLIST_PATH, cashId, cashId));
+            tmpPlaylist.getParent().toFile().mkdirs();
+            return tmpPlaylist;
         }
     }
 

@@ -145,7 +145,7 @@ public class ScoCashGrpcServiceImpl implements ScoCashGrpcService {
 
         log.info("Confirm all events request sent");
         try {
-            createStub(scoCashId, true).ifPresent(stub -> stub.confirmAllVerifications(
+            createStub(scoCashId, username).ifPresent(stub -> stub.confirmAllVerifications(
                     Assistantmethods.ConfirmAllVerificationsRequest.newBuilder()
                             .build()
             ));
@@ -155,7 +155,7 @@ public class ScoCashGrpcServiceImpl implements ScoCashGrpcService {
     }
 
     @Override
-    public void subscribe(String scoCashId) {
+    public synchronized void subscribe(String scoCashId) {
 
         Future<?> future = sessionScribe.get(scoCashId);
 
@@ -218,7 +218,7 @@ public class ScoCashGrpcServiceImpl implements ScoCashGrpcService {
         boolean result = false;
 
         try {
-            final Optional<Assistantmethods.StornoPositionResponse> response = createStub(scoCashId, true).map(stub -> stub.stornoPosition(
+            final Optional<Assistantmethods.StornoPositionResponse> response = createStub(scoCashId, username).map(stub -> stub.stornoPosition(
                     Assistantmethods.StornoPositionRequest.newBuilder()
                             .setPosition(position)
                             .build()

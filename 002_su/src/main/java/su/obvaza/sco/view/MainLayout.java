@@ -72,7 +72,9 @@ public class MainLayout extends AppLayout implements BeforeEnterObserver, AfterN
 
     private final Button refresh;
 
-    private final Registration refreshBtnListener;
+    private Registration refreshBtnListener;
+
+    private final ComponentEventListener<ClickEvent<Button>> controlRefreshListener;
 
     private final CashIslandServiceImpl cashIslandService;
 
@@ -133,12 +135,13 @@ public class MainLayout extends AppLayout implements BeforeEnterObserver, AfterN
                 new SvgIcon("themes/myapp/icons/" + REFRESH_ICON));
         refresh.setId("refreshBtn");
 
-        refreshBtnListener = refresh.addClickListener((java.io.Serializable & ComponentEventListener<ClickEvent<Button>>) event -> {
+        controlRefreshListener = (java.io.Serializable & ComponentEventListener<ClickEvent<Button>>) event -> {
             controlScoView.onShopChanged(null, shopComboBox.getCurrentShopId());
             if (Objects.nonNull(reorder)) {
                 reorder.setIcon(new SvgIcon("themes/myapp/icons/" + REORDER_ICON));
             }
-        });
+        };
+        refreshBtnListener = refresh.addClickListener(controlRefreshListener);
 
         Button logoutBtn = new Button(new SvgIcon("themes/myapp/icons/navbar/logout.svg"),
                 ((java.io.Serializable & ComponentEventListener<ClickEvent<Button>>) event -> logoutService.logout()));
@@ -282,11 +285,13 @@ public class MainLayout extends AppLayout implements BeforeEnterObserver, AfterN
 
     @Override
     public void afterNavigation(AfterNavigationEvent afterNavigationEvent) {
+        refreshBtnListener.remove();
+        refreshBtnListener = refresh.addClickListener(controlRefreshListener);
         afterNavigationEvent.getActiveChain().forEach(component -> {
             if (component instanceof UpdatableView updatable) {
                 refresh.setVisible(true);
                 refreshBtnListener.remove();
-                refresh.addClickListener((java.io.Serializable & ComponentEventListener<ClickEvent<Button>>) event ->
+                refreshBtnListener = refresh.addClickListener((java.io.Serializable & ComponentEventListener<ClickEvent<Button>>) event ->
                         updatable.onUpdate());
             }
         });

@@ -95,5 +95,10 @@ class AuditLogTest {
         auditPaginationService.applyFilters(null, null, null, AuditActionType.CONFIRM.name(), null, null, "12");
         assertThat(auditPaginationService.firstPage().content()).extracting(Audit::getAction)
                 .containsExactly("Подтверждение возраста покупателя");
+
+        // another /audit view, of another user, pages with filters of its own
+        context.getBean(AuditPaginationService.class).applyFilters("remote", null, null, null, null, null, null);
+        assertThat(auditPaginationService.firstPage().content()).extracting(Audit::getAction)
+                .containsExactly("Подтверждение возраста покупателя");
     }
 }

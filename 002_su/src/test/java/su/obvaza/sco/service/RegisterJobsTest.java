@@ -17,13 +17,16 @@ import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.combobox.ComboBox;
 import com.vaadin.flow.component.grid.Grid;
+import com.vaadin.flow.component.messages.MessageList;
 import com.vaadin.flow.component.textfield.TextArea;
 import com.vaadin.flow.component.textfield.TextField;
 
 import java.math.BigDecimal;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -33,6 +36,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.security.authentication.TestingAuthenticationToken;
+import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
@@ -51,12 +56,16 @@ import su.obvaza.sco.service.certs.CertificateHolderService;
 import su.obvaza.sco.service.events.AdditionalStatusEvent;
 import su.obvaza.sco.service.events.CheckEvent;
 import su.obvaza.sco.service.events.VerifyLicenceEvent;
+import su.obvaza.sco.roles.Role;
 import su.obvaza.sco.service.licence.LicenceManagementService;
 import su.obvaza.sco.view.dialog.BaseEditDialog;
 import su.obvaza.sco.view.dialog.CashIslandEditDialog;
+import su.obvaza.sco.view.dialog.DialogWithMessageBox;
 import su.obvaza.sco.view.dialog.ScoEditDialog;
 import su.obvaza.sco.view.eventbus.CashState;
 import su.obvaza.sco.view.eventbus.SignalUtil;
+import su.obvaza.sco.view.permission.ComponentAccessService;
+import su.obvaza.sco.view.permission.RestrictionField;
 
 /**
  * Issue 10: the jobs on the registers, behind the licence check (registers already known for a shop), each
@@ -90,6 +99,8 @@ class RegisterJobsTest extends AbstractAppTest {
     private ShopsLicenceCheckingService licenceChecking;
     @Autowired
     private LicenceManagementService licenceManagement;
+    @Autowired
+    private ComponentAccessService componentAccessService;
 
     private final List<Object> events = new CopyOnWriteArrayList<>();
 
@@ -142,6 +153,7 @@ class RegisterJobsTest extends AbstractAppTest {
     void monitorRegisters() throws Exception {
         try (Register register = new Register("127.0.0.20", PORT)) {
             String id = known("regjobs-shop-monitor", "127.0.0.20").getFirst();
+            var card = SignalUtil.getCashState(id);     // the card asks for its state before any event
 
             // ControlScoView: info (first contact provisions TLS), then the event stream
             assertThat(grpc.info(id).getPosType()).isEqualTo(InfoResponse.PosType.SCO);
@@ -151,12 +163,16 @@ class RegisterJobsTest extends AbstractAppTest {
 
             register.command("add beer 120 1 18");
             register.command("help");
+            register.command("error printer jammed");
             register.command("lock");
 
             await().atMost(WAIT).until(() -> SignalUtil.getScoStatusEvent(id).peek() != null
                     && SignalUtil.getScoStatusEvent(id).peek().status() == ScoStatus.LOCKED);
             assertThat(state(id).ageVerify()).isTrue();
+            assertThat(card.peek()).isEqualTo(state(id));
             assertThat(state(id).helpNeeded()).isTrue();
+            assertThat(state(id).scoError()).isTrue();
+            assertThat(SignalUtil.hasHelpStatus(id)).isTrue();
             assertThat(checks(id)).anySatisfy(c -> assertThat(c.getPositions(0).getName()).isEqualTo("beer"));
             grpc.unSubscribe(id);
 
@@ -225,6 +241,11 @@ class RegisterJobsTest extends AbstractAppTest {
                     || check.needCustomerEditVerify() || check.needWeightVerify()).isFalse();
             assertThat(status.getWeightError().getType()).isEqualTo(WeightErrorType.NONE);
             assertThat(register.output()).noneMatch(line -> line.contains("no ") && line.contains("pending"));
+
+            // verified for 18+, then an item for 21+: the age is asked again
+            register.command("add whisky 900 1 21");
+            assertThat(register.awaitOutput("\"whisky\"", 5000)).isTrue();
+            assertThat(mapper.toDomain(grpc.getScoCashStatus(id).getCheck()).needAgeVerify()).isTrue();
         }
     }
 
@@ -362,6 +383,56 @@ class RegisterJobsTest extends AbstractAppTest {
         assertThat(scoCashService.findCashById(id).orElseThrow().getCashIslandName()).isEqualTo("У входа");
     }
 
+    /** ScoCashGridView's toggle and edit dialog clear the state of one register: the others' states stay. */
+    @Test
+    void hidingOrMovingOneRegisterKeepsTheOthersStates() {
+        String shop = "regjobs-shop-states";
+        Stream.of("a", "b", "c").forEach(id -> SignalUtil.updateCashState(shop, shop + id, "regjobs-island", c -> c.withAgeVerify(true)));
+        var island = SignalUtil.getCashIslandState("regjobs-island");
+
+        SignalUtil.clearCashState(shop + "a");                                      // hidden from the consultant
+        SignalUtil.clearOnIslandChange("regjobs-island", Set.of(shop + "b"), Set.of()); // put on another island
+
+        assertThat(SignalUtil.getCashNotificationCount(shop)).isEqualTo(2);
+        assertThat(island.peek()).containsOnlyKeys(shop + "c");
+    }
+
+    /** DocumentInfoDialog's restricted buttons, for a view-only user: calls through the field reach the shown button. */
+    @Test
+    void restrictedButtonsOfAViewOnlyUserStayHiddenAndDisabled() {
+        SecurityContextHolder.getContext().setAuthentication(new TestingAuthenticationToken("viewer", null, "ROLE_ONLY_VIEW"));
+        try {
+            var dialog = new Object() {
+                @RestrictionField(hide = Role.ROLE_ONLY_VIEW, disable = Role.ROLE_ONLY_VIEW)
+                private Button rejectAllPositionBtn = new Button("Отменить чек");
+            };
+            Button shown = dialog.rejectAllPositionBtn;
+            componentAccessService.execute(dialog);
+
+            dialog.rejectAllPositionBtn.setVisible(true);
+            dialog.rejectAllPositionBtn.setEnabled(true);
+            dialog.rejectAllPositionBtn.setText("Отменить");
+            assertThat(shown.isVisible()).isFalse();
+            assertThat(shown.isEnabled()).isFalse();
+            assertThat(shown.getText()).isEqualTo("Отменить");
+        } finally {
+            SecurityContextHolder.clearContext();
+        }
+    }
+
+    /** 001's check view: its messages dialog shows the time of now, whatever the server's time zone. */
+    @Test
+    void messagesAreStampedWithTheCurrentInstant() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Yekaterinburg"));
+        try {
+            MessageList messages = (MessageList) new DialogWithMessageBox().getChildren().findFirst().orElseThrow();
+            assertThat(messages.getItems().getFirst().getTime()).isBetween(Instant.now().minusSeconds(60), Instant.now());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
     @Test
     void islandsAddEditAndDeleteWhenEmpty() {
         String shop = "regjobs-shop-islands";
@@ -379,9 +450,16 @@ class RegisterJobsTest extends AbstractAppTest {
         CashIsland island = islands.findByShopId(shop).getFirst();
         assertThat(island.getCashesCount()).isEqualTo(2);
 
-        // edited from CashIslandGridView: renamed, its first register taken off, the third one put on
+        // edited from CashIslandGridView: a name typed and its own name typed back is no duplicate, and the
+        // island keeps its name until saved; then renamed, its first register taken off, the third one put on
         edit(new CashIslandEditDialog(island, scoCashService.findCashesByParentId(shop), saveIsland, unique), dialog -> {
-            find(dialog, TextField.class).getFirst().setValue("Остров 2");
+            TextField name = find(dialog, TextField.class).getFirst();
+            name.setValue("Остров 3");
+            name.setValue("Остров 1");
+            assertThat(name.isInvalid()).isFalse();
+            name.setValue("Остров 3");
+            assertThat(island.getName()).isEqualTo("Остров 1");
+            name.setValue("Остров 2");
             Grid<ScoCash> grid = find(dialog, Grid.class).getFirst();
             assertThat(grid.getSelectedItems()).extracting(ScoCash::getId).containsExactlyInAnyOrder(ids.get(0), ids.get(1));
             grid.getListDataView().getItems().forEach(c -> {

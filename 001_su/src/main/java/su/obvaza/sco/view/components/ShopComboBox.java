@@ -28,7 +28,7 @@ public class ShopComboBox extends LitTemplate {
         getElement().getThemeList().set("spacing dark", true);
         getStyle().set("align-self", "stretch");
         refreshBtn.setIcon(VaadinIcon.REFRESH.create());
-        refreshBtn.addClickListener(e -> controlScoView.onShopChanged(null, shopFilter.getValue().getId()));
+        refreshBtn.addClickListener(e -> controlScoView.onShopChanged(null, shopFilter.getOptionalValue().map(Shop::getId).orElse("")));
         List<Shop> shops = cashServerApi.getShopsWithScoCashes();
         shopFilter.setItems(shops);
         shopFilter.setItemLabelGenerator(Shop::getName);

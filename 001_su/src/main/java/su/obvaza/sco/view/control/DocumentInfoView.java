@@ -255,7 +255,7 @@ public class DocumentInfoView extends LitTemplate implements BeforeEnterObserver
         dataProvider = new ListDataProvider<>(new ArrayList<>(positions));
         documentsGrid.setItems(dataProvider);
         setTotalSum();
-        acceptAllPositionBtn.setEnabled(positions.stream()
+        acceptAllPositionBtn.setEnabled(isSslConfirmed && positions.stream()
                 .anyMatch(
                         position -> position.getWeightError() || (position.getMinAge() > 0 && currentCheck.getVerifiedAge() == 0))
         );
@@ -306,8 +306,8 @@ public class DocumentInfoView extends LitTemplate implements BeforeEnterObserver
     public void onCheckUpdate(CheckEvent event) {
         String scoCashId = event.getScoCashId();
         if (Objects.equals(scoCashId, this.cashId)) {
-            this.currentCheck = event.getCheck();
             getUI().ifPresent(ui -> ui.access(() -> {
+                this.currentCheck = event.getCheck();
                 if (currentCheck.getStatus() == Check.Status.FORMING || currentCheck.getStatus() == Check.Status.PAYMENT) {
                     updateGrid(currentCheck.getPositionsList());
                 } else {

@@ -97,6 +97,7 @@ public class SettingsView extends LitTemplate {
                                                 confirmEvent -> {
                                                     grpcClientService.removeScoCashChannel(item.getId());
                                                     certificateHolderService.removeKeyPairFromKeyStore(item.getId());
+                                                    scoCashesGrid.getDataProvider().refreshItem(item);
                                                 },
                                                 "Отменить",
                                                 cancelEvent -> cancelEvent.getSource().close());

@@ -8,8 +8,7 @@ import com.vaadin.flow.component.messages.MessageList;
 import com.vaadin.flow.component.messages.MessageListItem;
 
 import java.io.Serializable;
-import java.time.LocalDateTime;
-import java.time.ZoneOffset;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,14 +28,14 @@ public class DialogWithMessageBox extends Dialog {
         MessageListItem messageListItem = new MessageListItem();
         messageListItem.setText("Добрый день, здесь вы можете отправить сообщение на кассу самообслуживания и просмотреть историю сообщений");
         messageListItem.setUserName("Администратор");
-        messageListItem.setTime(LocalDateTime.now().toInstant(ZoneOffset.UTC));
+        messageListItem.setTime(Instant.now());
         messageListItem.setUserColorIndex(1);
         messagesView.setItems(messageListItem);
 
         messageInput = new MessageInput();
         messageInput.addSubmitListener((ComponentEventListener<MessageInput.SubmitEvent> & Serializable) submit -> {
             List<MessageListItem> messages = new ArrayList<>(messagesView.getItems());
-            messages.add(new MessageListItem(submit.getValue(), LocalDateTime.now().toInstant(ZoneOffset.UTC),
+            messages.add(new MessageListItem(submit.getValue(), Instant.now(),
                     "Текущий пользователь"));
             messagesView.setItems(messages);
         });

@@ -47,15 +47,16 @@ public final class ClientIpResolver {
     }
 
     /**
-     * Parses the "X-Forwarded-For" header, returning the first (original client) IP,
-     * or {@code null} if the header is absent or blank.
+     * Parses the "X-Forwarded-For" header, returning the last IP, the one the trusted proxy appended
+     * (entries to its left come from the client), or {@code null} if the header is absent or blank.
      */
     private static String extractForwardedIp(HttpServletRequest request) {
         String header = request.getHeader(X_FORWARDED_FOR);
         if (header == null || header.isBlank()) {
             return null;
         }
-        return header.split(",")[0].trim();
+        String[] forwardedIps = header.split(",");
+        return forwardedIps[forwardedIps.length - 1].trim();
     }
 
     private static InetAddress parse(String ip) {

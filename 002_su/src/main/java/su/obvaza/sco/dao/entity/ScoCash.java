@@ -28,7 +28,7 @@ public class ScoCash {
   private String name;
   private String parentId;
   private boolean showCash;
-  private String type = "SST";
+  @Builder.Default private String type = "SST";
   private String rtspUrl;
 
   @Column(name = "island_id")

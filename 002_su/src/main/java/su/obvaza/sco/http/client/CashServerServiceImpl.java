@@ -47,7 +47,7 @@ public class CashServerServiceImpl implements CashServerService {
     }
 
     @Override
-    @Cacheable(value = "cache", key = "#cashIp")
+    @Cacheable(value = "cache", key = "#cashIp", unless = "#result.isEmpty()")
     public List<Cash> findCashesByCashIp(String cashIp, boolean noAuth) {
         FilteredRequest filteredRequest = new FilteredRequest();
         filteredRequest.addFilter("type", new StringFilter().addValuesItem(POS).addValuesItem(HYBRID_TYPE));
@@ -79,6 +79,7 @@ public class CashServerServiceImpl implements CashServerService {
             if (response.isSuccessful()) {
                 return response.body();
             }
+            log.error("Error while getting shops from cash server with filter {}", filteredRequest);
         } catch (IOException e) {
             log.error("Error while getting shops from cash server. ", e);
         }

@@ -75,6 +75,7 @@ public class AuditAspect {
 
         try {
             if (doNotSaveAudit(methodResult)) {
+                AuditContextHolder.removeAction();
                 return methodResult;
             }
             saveAudit(joinPoint, auditable, methodResult);

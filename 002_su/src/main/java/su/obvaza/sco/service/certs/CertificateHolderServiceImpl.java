@@ -138,7 +138,8 @@ public class CertificateHolderServiceImpl implements CertificateHolderService {
         Date endDate = calendar.getTime();
         X500Name issuedCertSubject = new X500Name(String.format("CN=%s", scoCashId));
 
-        // generate cert
+        // generate cert (the root is created first if the keystore has none yet: it signs the cert)
+        X509Certificate rootCertificate = getRootCertificate();
         BigInteger issuedCertSerialNum = new BigInteger(Long.toString(new SecureRandom().nextLong()));
         KeyPair issuedCertKeyPair = getKeyPairGenerator().generateKeyPair();
         PKCS10CertificationRequestBuilder p10Builder = new JcaPKCS10CertificationRequestBuilder(issuedCertSubject, issuedCertKeyPair.getPublic());
@@ -159,7 +160,6 @@ public class CertificateHolderServiceImpl implements CertificateHolderService {
         issuedCertBuilder.addExtension(Extension.basicConstraints, true, new BasicConstraints(false));
 
         // Add Issuer cert identifier as Extension
-        X509Certificate rootCertificate = getRootCertificate();
         issuedCertBuilder.addExtension(Extension.authorityKeyIdentifier, false, issuedCertExtUtils.createAuthorityKeyIdentifier(rootCertificate));
 
         // Add subject key identifier as Extension

@@ -4,6 +4,7 @@ import java.time.LocalDate;
 import java.util.Collections;
 import java.util.List;
 
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 import su.obvaza.sco.dao.repository.AuditRepository;
@@ -21,6 +22,7 @@ import su.obvaza.sco.domain.mapper.AuditToDomainAuditMapper;
  * будут использовать эти условия.</p>
  */
 @Service
+@Scope("prototype")
 public class AuditPaginationService extends AbstractKeySetPaginationService<Audit> {
 
     private String userName;

@@ -48,8 +48,10 @@ public class CustomHlsPlayer extends ReactAdapterComponent {
       setState("playing", true);
     }
 
-    getElement().addEventListener("stop",
-        (DomEventListener & Serializable) event -> stop());
+    if (attachEvent.isInitialAttach()) {
+      getElement().addEventListener("stop",
+          (DomEventListener & Serializable) event -> stop());
+    }
 
     super.onAttach(attachEvent);
   }
@@ -63,7 +65,13 @@ public class CustomHlsPlayer extends ReactAdapterComponent {
   private void stop() {
     setState("playing", false);
     CompletableFuture.runAsync(() -> restreamService.stop(cashId))
-        .whenComplete((r, e) -> log.info("Rtsp stream successfully stopped for {}", cashId));
+        .whenComplete((r, e) -> {
+          if (e != null) {
+            log.error("Rtsp stream was not stopped for {}", cashId, e);
+          } else {
+            log.info("Rtsp stream successfully stopped for {}", cashId);
+          }
+        });
   }
 
 }

@@ -41,7 +41,7 @@ public class IslandTabs extends Tabs {
     }
 
     public void update(List<CashIsland> cashIslands) {
-        getElement().removeAllChildren();
+        removeAll();
         createTabs(cashIslands);
     }
 

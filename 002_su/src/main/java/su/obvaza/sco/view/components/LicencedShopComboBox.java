@@ -43,10 +43,11 @@ public final class LicencedShopComboBox extends ComboBox<Shop> {
 
     private void setupItems(final boolean licenceMode, final boolean excludeHiddenCashes) {
         var shops = shopService.getAvailableShops(licenceMode, excludeHiddenCashes);
+        setItems(shops);
         if (CollectionUtils.isEmpty(shops)) {
+            clear();
             return;
         }
-        setItems(shops);
         var lastCurrentShopId = shopService.getLastSelectedShop();
         var predicate = (Predicate<Shop>) shop -> Objects.equals(lastCurrentShopId, shop.getId());
         if (StringUtils.isNotEmpty(lastCurrentShopId) && shops.stream().anyMatch(predicate)) {

@@ -42,7 +42,7 @@ public class PendingCheckBadge extends Card {
             return;
         }
 
-        log.debug("Updating pending check badge for {}, isWarning={}", checkId, warning);
+        log.debug("Updating pending check badge for {}, isWarning={}", check.documentId(), warning);
 
         setTitle(cashName);
         amount.setText(Objects.toString(check.totalAmount(), ""));

@@ -33,6 +33,7 @@ import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.component.template.Id;
 import com.vaadin.flow.dom.Element;
+import com.vaadin.flow.shared.Registration;
 import com.vaadin.flow.theme.lumo.LumoIcon;
 
 import java.util.Collections;
@@ -126,6 +127,7 @@ public class ScoCashStatusComponent extends LitTemplate implements AsyncAccessUI
     private final DocumentInfoDialog infoDialog;
 
     private Check currentCheck;
+    private Registration actionLayoutClick;
     @Getter
     private ScoStatus currentPosStatus;
     private final DragSource<Card> cashFrameDragSource;
@@ -204,6 +206,9 @@ public class ScoCashStatusComponent extends LitTemplate implements AsyncAccessUI
         super.onAttach(attachEvent);
         maxMessengerBadge.setVisible(false);
         scoCashFooter.setVisible(false);
+        if (!attachEvent.isInitialAttach()) {
+            return;
+        }
         rtspStream.addClickListener(click -> {
             // плеер открываем только если компонент прикреплён к родителю
             getParent().ifPresent(p -> {
@@ -448,8 +453,11 @@ public class ScoCashStatusComponent extends LitTemplate implements AsyncAccessUI
                 updateCheckInfo(statusResponse.getCheck());
             }
 
-            actionLayout.addClickListener(click -> {
-                if (currentPosStatus != null && currentPosStatus == PURCHASE &&
+            if (actionLayoutClick != null) {
+                actionLayoutClick.remove();
+            }
+            actionLayoutClick = actionLayout.addClickListener(click -> {
+                if (currentPosStatus != null && currentPosStatus == PURCHASE && currentCheck != null &&
                         currentCheck.getPositionsCount() > 0) {
                     final ScoInfoStatus scoInfo = new ScoInfoStatus(scoCash.getId(),
                             currentCheck, currentPosStatus,

@@ -146,7 +146,7 @@ public class VerifyButtonsLayout extends HorizontalLayout implements AsyncAccess
             if (propertyService.getConfirmAcceptError()) {
                 confirmVerifyDialog.open(this::confirmAllHandler, null);
             } else {
-                confirm(this::confirmAllHandler);
+                confirmAllHandler();
             }
         });
         button.setPrefixComponent(component);

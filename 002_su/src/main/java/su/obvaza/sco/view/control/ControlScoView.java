@@ -34,6 +34,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
@@ -122,7 +123,7 @@ public class ControlScoView extends VerticalLayout implements AsyncAccessUI, Has
     private final ComponentAccessService componentAccessService;
     private final AuditService auditService;
 
-    private final Map<String, ScoCashStatusComponent> scoCashes = new HashMap<>();
+    private final Map<String, ScoCashStatusComponent> scoCashes = new ConcurrentHashMap<>();
 
     private final Map<String, CompletableFuture<InfoResponse>> completableFutures = new HashMap<>();
     private final CertificateHolderService certificateHolderService;
@@ -375,7 +376,11 @@ public class ControlScoView extends VerticalLayout implements AsyncAccessUI, Has
 
                                 return null;
                             }
-                    );
+                    )
+                    .exceptionally(e -> {
+                        log.error("Cannot update state of cash {}", scoCashId, e);
+                        return null;
+                    });
         }
     }
 
@@ -610,8 +615,8 @@ public class ControlScoView extends VerticalLayout implements AsyncAccessUI, Has
                     } else {
                         ((ScoCashStatusComponent) scoCash).removeStyle("beginDrag", "dropped", "grabCursor");
                     }
-                    this.draggable = draggable;
                 });
+        this.draggable = draggable;
     }
 
 

@@ -42,6 +42,7 @@ import com.vaadin.flow.function.SerializableBiConsumer;
 import com.vaadin.flow.function.SerializableFunction;
 import com.vaadin.flow.function.SerializableSupplier;
 import com.vaadin.flow.function.ValueProvider;
+import com.vaadin.flow.shared.Registration;
 import com.vaadin.flow.theme.lumo.LumoIcon;
 
 import jakarta.annotation.security.RolesAllowed;
@@ -184,6 +185,7 @@ public class DocumentInfoDialog extends LitTemplate implements AsyncAccessUI {
     private DeviceDetector.DeviceType deviceType;
     private ScoInfoStatus scoInfo;
     private final HelpLayout helpLayout;
+    private Registration videoDetailsOpened;
 
     public DocumentInfoDialog(final EventManagerService eventManagerService,
                               final ScoCashGrpcService scoCashGrpcService,
@@ -205,6 +207,7 @@ public class DocumentInfoDialog extends LitTemplate implements AsyncAccessUI {
         this.mapper = mapper;
         this.restreamService = restreamService;
         this.auditService = auditService;
+        deviceType = SignalUtil.getCurrentDeviceInfoSignal().orElse(null);
         positionGrid = new Grid<>(Position.class, false);
         positionGrid.addThemeVariants(GridVariant.LUMO_NO_BORDER, GridVariant.LUMO_COMPACT);
         positionGrid.setId("positionGrid");
@@ -224,7 +227,7 @@ public class DocumentInfoDialog extends LitTemplate implements AsyncAccessUI {
                             tempQuantityField.addValueChangeListener((HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<NumberField, Double>> & Serializable) event ->
                                     quantityChange(event, position));
                             tempQuantityField.setMax(MAX_GOODS_QUANTITY_PER_POSITION);
-                            tempQuantityField.setEnabled(position.isQuantityChangeAvailable());
+                            tempQuantityField.setEnabled(isSslConfirmed && position.isQuantityChangeAvailable());
                             tempQuantityField.setStepButtonsVisible(position.getDiffType() != DiffType.REMOVE);
                             tempQuantityField.setWidth("100%");
                             tempQuantityField.setMaxWidth("10rem");
@@ -405,7 +408,10 @@ public class DocumentInfoDialog extends LitTemplate implements AsyncAccessUI {
             CustomHlsPlayer player = new CustomHlsPlayer(scoCash.getId(), scoCash.getRtspUrl(), restreamService);
             Div content = new Div();
             videoDetails.add(content);
-            videoDetails.addOpenedChangeListener((ComponentEventListener<Details.OpenedChangeEvent> & Serializable) event -> {
+            if (videoDetailsOpened != null) {
+                videoDetailsOpened.remove();
+            }
+            videoDetailsOpened = videoDetails.addOpenedChangeListener((ComponentEventListener<Details.OpenedChangeEvent> & Serializable) event -> {
                 if (event.isOpened()) {
                     content.add(player);
                 } else {
@@ -863,6 +869,8 @@ public class DocumentInfoDialog extends LitTemplate implements AsyncAccessUI {
         private final NumberField quantityField;
         private final HorizontalLayout quantityLayout;
         private final HorizontalLayout stornoLayout;
+        private Registration removeClick;
+        private Registration quantityChange;
 
         public PositionDetailsLayout() {
             removeBtn = new Button();
@@ -882,7 +890,11 @@ public class DocumentInfoDialog extends LitTemplate implements AsyncAccessUI {
             SvgIcon icon = new SvgIcon("themes/myapp/icons/" + (deleteAvailable ? "trash.svg" : "trash_disabled.svg"));
             removeBtn.setIcon(icon);
             removeBtn.setEnabled(deleteAvailable);
-            removeBtn.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) click -> {
+            if (removeClick != null) {
+                removeClick.remove();
+                quantityChange.remove();
+            }
+            removeClick = removeBtn.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) click -> {
                 if (BooleanUtils.isTrue(propertyService.getConfirmStornoPosition())) {
                     openConfirmStornoPositionDialog(position);
                 } else {
@@ -890,7 +902,7 @@ public class DocumentInfoDialog extends LitTemplate implements AsyncAccessUI {
                 }
             });
             updateQuantityField(quantityField, position);
-            quantityField.addValueChangeListener((HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<NumberField, Double>> & Serializable)
+            quantityChange = quantityField.addValueChangeListener((HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<NumberField, Double>> & Serializable)
                     event -> quantityChange(event, position));
         }
     }

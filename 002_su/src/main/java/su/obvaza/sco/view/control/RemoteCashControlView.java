@@ -95,9 +95,12 @@ public class RemoteCashControlView extends ReactAdapterComponent implements Upda
 
     @Override
     public void onUpdate() {
+        var currentItems = getItems();
+        var currentIds = currentItems.stream().map(CashRemoteControlItem::id).collect(Collectors.toSet());
+        unSubscribe(items.stream().map(CashRemoteControlItem::id).filter(id -> !currentIds.contains(id)).collect(Collectors.toList()));
         items.clear();
-        items.addAll(getItems());
-        fetchContent();
+        items.addAll(currentItems);
+        setupContent();
     }
 
     @Override

@@ -101,7 +101,7 @@ public class CashIslandEditDialog extends BaseEditDialog {
                 bean.setName(value.trim()));
         binder.addValueChangeListener((HasValue.ValueChangeListener<HasValue.ValueChangeEvent<?>> & Serializable) valueChangeEvent ->
             enableFooter(binder.isValid()));
-        binder.setBean(islandToEdit);
+        binder.readBean(islandToEdit);
 
         content.add(islandName, cashesGrid);
     }

@@ -232,7 +232,6 @@ public class CashEventService {
      *
      * @param helpEvent Событие
      */
-    @Subscribe
     public void onHelpEvent(AdditionalStatusEvent helpEvent) {
         final String scoCashId = helpEvent.getScoCashId();
         final boolean help = AdditionalStatusEvent.AdditionalStatusType.HELP.equals(helpEvent.getStatusType())

@@ -7,6 +7,7 @@ import com.vaadin.signals.ValueSignal;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -145,7 +146,7 @@ public class SignalUtil {
     }
 
     public ValueSignal<CashState> getCashState(final String cashId) {
-        return signals.getOrDefault(cashId, new ValueSignal<>(CashState.empty()))
+        return signals.computeIfAbsent(cashId, id -> new ValueSignal<>(CashState.empty()))
                 .asReadonly();
     }
 
@@ -199,8 +200,9 @@ public class SignalUtil {
         ids.addAll(releasedCashesIds);
         // удаляем состояния по кассам из предыдущего острова/или по кассам самостоятельно остановившим сессию
         for (String cashId : ids) {
-            islandSignals.values()
-                    .removeIf(v -> v.value().containsKey(cashId));
+            islandSignals.values().stream()
+                    .filter(v -> v.value().containsKey(cashId))
+                    .forEach(v -> v.remove(cashId));
         }
         if (StringUtils.isNotEmpty(islandId) && islandSignals.containsKey(islandId)) {
             final MapSignal<CashState> signal = islandSignals.get(islandId);
@@ -213,9 +215,14 @@ public class SignalUtil {
 
     public void clearCashState(final String cashId) {
         signals.remove(cashId);
-        boolean shopStateChanged = shopNotificationSignals.values().removeIf(v -> v.peek().containsKey(cashId));
-        islandSignals.values()
-                .removeIf(v -> v.value().containsKey(cashId));
+        List<MapSignal<CashState>> shopSignals = shopNotificationSignals.values().stream()
+                .filter(v -> v.peek().containsKey(cashId))
+                .toList();
+        shopSignals.forEach(v -> v.remove(cashId));
+        boolean shopStateChanged = !shopSignals.isEmpty();
+        islandSignals.values().stream()
+                .filter(v -> v.value().containsKey(cashId))
+                .forEach(v -> v.remove(cashId));
         if (shopStateChanged) {
             notifyTitleChanged();
         }

@@ -25,7 +25,7 @@ public class ComponentProxyFactory {
     public <T extends Component> T createProxy(T target, List<Role> hide, List<Role> disable) {
         if (target.getClass().isAnonymousClass() || Modifier.isFinal(target.getClass().getModifiers())) return target;
 
-        var handler = new BlockingHandler(hide, disable);
+        var handler = new BlockingHandler(target, hide, disable);
         try {
             ProxyFactory proxyFactory = new ProxyFactory();
             proxyFactory.setSuperclass(target.getClass());
@@ -42,10 +42,12 @@ public class ComponentProxyFactory {
 
         private static final String VISIBLE = "setVisible";
         private static final String ENABLED = "setEnabled";
+        private final Component target;
         private final List<Role> hide;
         private final List<Role> disable;
 
-        private BlockingHandler(List<Role> hide, List<Role> disable) {
+        private BlockingHandler(Component target, List<Role> hide, List<Role> disable) {
+            this.target = target;
             this.hide = hide;
             this.disable = disable;
         }
@@ -53,13 +55,14 @@ public class ComponentProxyFactory {
         @Override
         public Object invoke(Object self, Method thisMethod, Method proceed, Object[] args) throws Throwable {
 
+            thisMethod.setAccessible(true);
             if (thisMethod.getName().equals(VISIBLE) && UserRoleUtils.hasAnyRoles(hide)) {
-                return thisMethod.invoke(self, false);
+                return thisMethod.invoke(target, false);
             }
             if (thisMethod.getName().equals(ENABLED) && UserRoleUtils.hasAnyRoles(disable)) {
-                return thisMethod.invoke(self, false);
+                return thisMethod.invoke(target, false);
             }
-            return proceed != null ? proceed.invoke(self, args) : null;
+            return proceed != null ? thisMethod.invoke(target, args) : null;
         }
     }
 }

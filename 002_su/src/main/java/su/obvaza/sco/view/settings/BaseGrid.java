@@ -10,6 +10,7 @@ public abstract class BaseGrid<T> extends Grid<T> {
 
   @Override
   protected void onAttach(AttachEvent attachEvent) {
+    super.onAttach(attachEvent);
 
     addThemeVariants(GridVariant.LUMO_NO_BORDER);
     configureColumns();

@@ -13,11 +13,13 @@ import java.net.http.HttpResponse;
 import java.net.http.HttpResponse.BodyHandlers;
 
 import org.junit.jupiter.api.Nested;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.server.LocalServerPort;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.context.NestedTestConfiguration;
@@ -53,6 +55,15 @@ class LoginTest extends AbstractAppTest {
         assertThat(user == null ? null : user.getUsername()).isEqualTo(target.endsWith("error") ? null : login);
     }
 
+    /** 001's provider: no service account unless service.login and service.password are set. */
+    @Test
+    void olderProviderHasNoBuiltInServiceAccount() {
+        var provider = new su.obvaza.sco.security.ObvazaAuthenticationProvider();
+        context.getAutowireCapableBeanFactory().autowireBean(provider);
+
+        assertThat(provider.authenticate(new UsernamePasswordAuthenticationToken("service", "service"))).isNull();
+    }
+
     @Nested
     @NestedTestConfiguration(NestedTestConfiguration.EnclosingConfiguration.OVERRIDE)
     @SpringBootTest(classes = Application.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
@@ -81,6 +92,16 @@ class LoginTest extends AbstractAppTest {
                 assertThat(response.headers().firstValue("Location")).hasValueSatisfying(
                         location -> assertThat(location).endsWith(CONTEXT + "/login"));
             }
+        }
+
+        /** Behind a trusted proxy (here, this machine) the client is the address the proxy appended last. */
+        @Test
+        void registerBehindTheProxyIsTheLastForwardedAddress() throws Exception {
+            HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+                            URI.create("http://127.0.0.1:" + port + CONTEXT + "/control"))
+                    .header("X-Forwarded-For", "127.0.0.40, 127.0.0.3").build(), BodyHandlers.ofString());
+
+            assertThat(response.statusCode()).isEqualTo(200);
         }
     }
 }

@@ -165,10 +165,10 @@ public class CashSettingsLayout extends LitTemplate {
 
         if (shopFilter.getValue() != null) {
             cashes = getScoCashes();
-            this.cashCountSpan.setText(String.valueOf(cashes.size()));
         } else {
             cashes = List.of();
         }
+        this.cashCountSpan.setText(String.valueOf(cashes.size()));
 
         scoCashesGrid.setItems(cashes);
     }
@@ -178,10 +178,10 @@ public class CashSettingsLayout extends LitTemplate {
 
         if (shopFilter.getValue() != null) {
             cashIslands = cashIslandService.findByShopId(shopFilter.getValue().getId());
-            this.islandCountSpan.setText(String.valueOf(cashIslands.size()));
         } else {
             cashIslands = Collections.emptyList();
         }
+        this.islandCountSpan.setText(String.valueOf(cashIslands.size()));
 
         cashIslandGrid.setItems(cashIslands);
     }

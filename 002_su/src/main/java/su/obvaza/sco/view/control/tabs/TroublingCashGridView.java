@@ -111,9 +111,9 @@ public class TroublingCashGridView extends LitTemplate implements AsyncAccessUI 
         shopFilter.setItemLabelGenerator(Shop::getName);
         shopFilter.addValueChangeListener((HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<ComboBox<Shop>, Shop>>) event -> {
             runAsync(() -> {
-                cashesGrid.getDataProvider().fetch(new Query<>())
-                        .parallel()
-                        .forEach(cash -> scoCashGrpcServiceImpl.unSubscribe(cash.id()));
+                getScoCashes(Optional.ofNullable(event.getOldValue()).map(Shop::getId).orElse(ALL))
+                        .parallelStream()
+                        .forEach(cash -> scoCashGrpcServiceImpl.unSubscribe(cash.getId()));
                 var items = getScoCashes(getCurrentShopFilter());
                 items.parallelStream().forEach(cash -> scoCashGrpcServiceImpl.subscribe(cash.getId()));
                 updateGrid(items);
@@ -134,9 +134,9 @@ public class TroublingCashGridView extends LitTemplate implements AsyncAccessUI 
     @Override
     public void onDetach(DetachEvent detachEvent) {
         eventManager.unSubscribe(this);
-        runAsync(() -> cashesGrid.getDataProvider().fetch(new Query<>())
-                .parallel()
-                .forEach(cash -> scoCashGrpcServiceImpl.unSubscribe(cash.id())));
+        runAsync(() -> getScoCashes(getCurrentShopFilter())
+                .parallelStream()
+                .forEach(cash -> scoCashGrpcServiceImpl.unSubscribe(cash.getId())));
     }
 
     @Subscribe
@@ -258,22 +258,22 @@ public class TroublingCashGridView extends LitTemplate implements AsyncAccessUI 
     }
 
     private void updateGrid(String cashId, ScoStatus status, String message) {
-        var items = cashesGrid.getDataProvider().fetch(new Query<>())
-                .collect(Collectors.toMap(ExtendedScoCash::id, extendedScoCash -> extendedScoCash));
-        if (!ERROR_STATUSES.contains(status)) {
-            items.remove(cashId);
-        } else {
-            scoCashService.findCashById(cashId).ifPresent(cash -> {
-                if (shopToShopCodeMap.containsKey(cash.getParentId())
-                        && (Objects.equals(ALL, shopFilter.getValue().getId())
-                        || Objects.equals(shopFilter.getValue().getId(), cash.getParentId()))) {
-                    var extendedCash = new ExtendedScoCash(cash.getId(), cash.getName(), cash.getType(), shopToShopCodeMap.get(cash.getParentId()), Pair.of(status, message));
-                    items.put(cashId, extendedCash);
-                }
-            });
-        }
-
         getUI().ifPresent(ui -> ui.access((Command) () -> {
+            var items = cashesGrid.getDataProvider().fetch(new Query<>())
+                    .collect(Collectors.toMap(ExtendedScoCash::id, extendedScoCash -> extendedScoCash));
+            if (!ERROR_STATUSES.contains(status) || !List.of(ScoStatus.ALL, status).contains(getCurrentStatusFilter())) {
+                items.remove(cashId);
+            } else {
+                scoCashService.findCashById(cashId).ifPresent(cash -> {
+                    if (shopToShopCodeMap.containsKey(cash.getParentId())
+                            && (Objects.equals(ALL, getCurrentShopFilter())
+                            || Objects.equals(getCurrentShopFilter(), cash.getParentId()))) {
+                        var extendedCash = new ExtendedScoCash(cash.getId(), cash.getName(), cash.getType(), shopToShopCodeMap.get(cash.getParentId()), Pair.of(status, message));
+                        items.put(cashId, extendedCash);
+                    }
+                });
+            }
+
             cashesGrid.setItems(items.values());
             setCountSpan(CollectionUtils.size(items.values()));
         }));
