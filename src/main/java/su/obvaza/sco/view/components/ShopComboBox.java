@@ -37,7 +37,7 @@ public class ShopComboBox extends LitTemplate {
             controlScoView.onShopChanged(e.getOldValue() == null ? null : e.getOldValue().getId(), e.getValue().getId());
         });
         if (CollectionUtils.isNotEmpty(shops)) {
-            Shop storedShop = (Shop) SpringVaadinSession.getCurrent().getAttribute(Shop.class);
+            Shop storedShop = SpringVaadinSession.getCurrent().getAttribute(Shop.class);
             if (storedShop == null) storedShop = shops.get(0);
             shopFilter.setValue(storedShop);
         }

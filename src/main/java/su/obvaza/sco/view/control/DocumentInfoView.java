@@ -127,7 +127,7 @@ public class DocumentInfoView extends LitTemplate implements BeforeEnterObserver
             column.setSpacing(false);
             HorizontalLayout row = new HorizontalLayout();
             FontAwesome.Solid.Icon statusIcon = FontAwesome.Solid.CIRCLE.create();
-            if ((!position.getWeightError() && !(position.getMinAge() > 0 && currentCheck.getVerifiedAge() == 0))) {
+            if (!position.getWeightError() && !(position.getMinAge() > 0 && currentCheck.getVerifiedAge() == 0)) {
                 statusIcon.setColor(ScoCashStatusComponent.Color.GREEN.getValue());
                 status.setText("Подтверждено");
             } else {

@@ -14,7 +14,6 @@ import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.component.template.Id;
 import com.vaadin.flow.data.provider.ListDataProvider;
-import com.vaadin.flow.function.ValueProvider;
 import com.vaadin.flow.router.Route;
 
 import java.util.ArrayList;
@@ -61,7 +60,7 @@ public class SettingsView extends LitTemplate {
 
     public SettingsView() {
         scoCashesGrid.addComponentColumn(
-                (ValueProvider<ScoCash, com.vaadin.flow.component.Component>) item -> {
+                item -> {
                     VerticalLayout column = new VerticalLayout(new Span(item.getName()));
                     column.getStyle().set("line-height", "var(--lumo-line-height-m)");
                     column.setPadding(false);
@@ -85,7 +84,7 @@ public class SettingsView extends LitTemplate {
                 }).setHeader("Касса").setAutoWidth(true);
 
         scoCashesGrid.addComponentColumn(
-                (ValueProvider<ScoCash, com.vaadin.flow.component.Component>) item -> {
+                item -> {
                     Button removeBtn =
                             new Button("Удалить сертификат",
                                     FontAwesome.Solid.TRASH.create(),
@@ -111,7 +110,7 @@ public class SettingsView extends LitTemplate {
         ).setHeader("Сертификат SSL").setAutoWidth(true);
 
         scoCashesGrid.addComponentColumn(
-                (ValueProvider<ScoCash, com.vaadin.flow.component.Component>) item -> {
+                item -> {
                     return new
                             Button("Редактировать",
                                     FontAwesome.Solid.PEN.create(),

@@ -1,13 +1,11 @@
 package su.obvaza.sco.view.dialog;
 
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.Unit;
 import com.vaadin.flow.component.dialog.Dialog;
 import com.vaadin.flow.component.messages.MessageInput;
 import com.vaadin.flow.component.messages.MessageList;
 import com.vaadin.flow.component.messages.MessageListItem;
 
-import java.io.Serializable;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +31,7 @@ public class DialogWithMessageBox extends Dialog {
         messagesView.setItems(messageListItem);
 
         messageInput = new MessageInput();
-        messageInput.addSubmitListener((ComponentEventListener<MessageInput.SubmitEvent> & Serializable) submit -> {
+        messageInput.addSubmitListener(submit -> {
             List<MessageListItem> messages = new ArrayList<>(messagesView.getItems());
             messages.add(new MessageListItem(submit.getValue(), Instant.now(),
                     "Текущий пользователь"));

@@ -1,7 +1,5 @@
 package su.obvaza.sco.view.dialog;
 
-import com.vaadin.flow.component.ClickEvent;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.Unit;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.checkbox.Checkbox;
@@ -11,7 +9,6 @@ import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.component.textfield.TextField;
 
-import java.io.Serializable;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -61,7 +58,7 @@ public class EditScoCashDialog extends Dialog {
         colorPicker.setValue(scoCash.getColor());
 
         HorizontalLayout buttonsLayout = new HorizontalLayout();
-        Button acceptBtn = new Button("Сохранить", (ComponentEventListener<ClickEvent<Button>> & Serializable) clickEvent -> {
+        Button acceptBtn = new Button("Сохранить", clickEvent -> {
             scoCash.setName(scoCashName.getValue());
             scoCash.setShowCash(showCash.getValue());
             scoCash.setColor(colorPicker.getValue());
@@ -72,7 +69,7 @@ public class EditScoCashDialog extends Dialog {
             close();
         });
 
-        Button cancelBtn = new Button("Отменить", (ComponentEventListener<ClickEvent<Button>> & Serializable) clickEvent -> {
+        Button cancelBtn = new Button("Отменить", clickEvent -> {
             close();
         });
 
