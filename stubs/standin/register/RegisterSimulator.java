@@ -1,6 +1,6 @@
 /*
  * STAND-IN for a self-checkout register (SCO cash desk) - a device that cannot be had here.
- * It serves the register side of the "assistant.Assistant" gRPC service (002_su/src/main/java/assistant/
+ * It serves the register side of the "assistant.Assistant" gRPC service (src/main/java/assistant/
  * AssistantGrpc.java) that SCO Assistant connects to, one process per register, bound to the register's
  * own loopback address (127.0.0.2, 127.0.0.3 ... need no set-up on Linux).
  *
