@@ -21,10 +21,8 @@ import org.springframework.context.annotation.ScopedProxyMode;
 @Theme("myapp")
 @Push
 @PWA(name = "SCO Assistant", shortName = "SCO")
-@NpmPackage.Container({
-        @NpmPackage(value = "line-awesome", version = "1.3.0"),
-        @NpmPackage(value = "@vaadin-component-factory/vcf-nav", version = "1.0.6")
-})
+@NpmPackage(value = "line-awesome", version = "1.3.0")
+@NpmPackage(value = "@vaadin-component-factory/vcf-nav", version = "1.0.6")
 @PropertySources(value = {
         @PropertySource("classpath:application.properties"),
         @PropertySource("classpath:common.properties")
