@@ -9,7 +9,7 @@ public interface ScoCashOrderService {
     void saveCashOrders(List<ScoCashOrder> orders);
 
     List<ScoCashOrder> getCashOrdersByDeviceAndUserAndShopIdAndIslandId(
-            String device, String user, String shopId, Integer islandId
+            String deviceType, String shopId, String userName, Integer islandId
     );
 
     void deleteByCashId(List<String> cashIds);

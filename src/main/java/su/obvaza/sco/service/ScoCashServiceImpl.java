@@ -98,9 +98,9 @@ public class ScoCashServiceImpl implements ScoCashService {
         scoCashRepository.saveAll(scoCashes);
     }
 
-    private void updateParam(Map<String, Cash> cashesIps) {
-        scoCashRepository.findAllById(cashesIps.keySet()).forEach(item -> {
-            Cash cash = cashesIps.get(item.getId());
+    private void updateParam(Map<String, Cash> cashesById) {
+        scoCashRepository.findAllById(cashesById.keySet()).forEach(item -> {
+            Cash cash = cashesById.get(item.getId());
             log.debug("Update param for sco cash with id: {}, param {}", item.getId(), cash);
             item.setCode(cash.getCode());
             item.setIp(cash.getIp());

@@ -22,6 +22,6 @@ public class IslandUtils {
      * @return строковое представление ID острова или "Без острова"
      */
     public static String getIslandId(ScoCash cash) {
-        return cash.getIslandId() == null ? Constants.DUMMY_ISLAND_NAME : String.valueOf(cash.getIslandId());
+        return cash.getIslandId() == null ? Constants.DUMMY_ISLAND_ID : String.valueOf(cash.getIslandId());
     }
 }

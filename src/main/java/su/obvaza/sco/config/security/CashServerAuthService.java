@@ -7,14 +7,14 @@ import lombok.extern.slf4j.Slf4j;
 @Slf4j
 public final class CashServerAuthService {
     private final ClientIpResolver clientIpResolver;
-    private final TrustedServerIpChecker proxyResolver;
+    private final TrustedServerIpChecker trustedServerIpChecker;
 
     public CashServerAuthService(
             ClientIpResolver clientIpResolver,
-            TrustedServerIpChecker proxyResolver
+            TrustedServerIpChecker trustedServerIpChecker
     ) {
         this.clientIpResolver = clientIpResolver;
-        this.proxyResolver = proxyResolver;
+        this.trustedServerIpChecker = trustedServerIpChecker;
     }
 
     public boolean checkAuth(final HttpServletRequest request) {
@@ -22,7 +22,7 @@ public final class CashServerAuthService {
         String clientIp = clientIpResolver.resolve(request);
 
         log.trace("Checking cashserver auth status for {}", clientIp);
-        boolean isTrusted = proxyResolver.isTrusted(clientIp);
+        boolean isTrusted = trustedServerIpChecker.isTrusted(clientIp);
         log.trace("Cashserver auth result for {} is {}", clientIp, isTrusted);
 
         return isTrusted;

@@ -18,8 +18,8 @@ public class PendingCheckSecurityConfiguration {
     @Bean
     public CashServerAuthService cashServerAuthService(
             ClientIpResolver clientIpResolver,
-            TrustedServerIpChecker trustedIpResolver) {
-        return new CashServerAuthService(clientIpResolver, trustedIpResolver);
+            TrustedServerIpChecker trustedServerIpChecker) {
+        return new CashServerAuthService(clientIpResolver, trustedServerIpChecker);
     }
 
     /**

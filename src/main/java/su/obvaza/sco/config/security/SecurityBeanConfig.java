@@ -15,7 +15,7 @@ public class SecurityBeanConfig {
   }
 
   @Bean
-  public TrustedServerIpChecker trustedProxyResolver(@Value("${cs.host:localhost}") String csHost) {
+  public TrustedServerIpChecker trustedServerIpChecker(@Value("${cs.host:localhost}") String csHost) {
     return new TrustedServerIpChecker(csHost);
   }
 

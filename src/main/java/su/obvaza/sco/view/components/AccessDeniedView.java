@@ -10,6 +10,8 @@ import com.vaadin.flow.router.HasErrorParameter;
 import com.vaadin.flow.router.ParentLayout;
 import com.vaadin.flow.server.auth.AnonymousAllowed;
 
+import jakarta.servlet.http.HttpServletResponse;
+
 import org.springframework.web.context.annotation.RequestScope;
 
 import su.obvaza.sco.view.MainLayout;
@@ -25,6 +27,6 @@ public class AccessDeniedView extends ReactAdapterComponent
   @Override
   public int setErrorParameter(
       BeforeEnterEvent beforeEnterEvent, ErrorParameter errorParameter) {
-    return 403;
+    return HttpServletResponse.SC_FORBIDDEN;
   }
 }

@@ -50,8 +50,8 @@ public class ComponentAccessService {
         applyRules(component, List.of(accessByRole.hide()), List.of(accessByRole.disable()));
     }
 
-    public void applyRules(Component component, List<Role> visible, List<Role> disabled) {
-        if (UserRoleUtils.hasAnyRoles(visible)) {
+    public void applyRules(Component component, List<Role> hide, List<Role> disabled) {
+        if (UserRoleUtils.hasAnyRoles(hide)) {
             component.setVisible(false);
         }
 

@@ -73,7 +73,7 @@ public class CashSettingsLayout extends LitTemplate {
         this.scoCashService = scoCashService;
         this.cashIslandService = cashIslandService;
         this.sessionUserStore = sessionUserStore;
-        this.shopFilter = new LicencedShopComboBox(shopService, (v1, v2) -> updateGrid(), true, false);
+        this.shopFilter = new LicencedShopComboBox(shopService, (prev, curr) -> updateGrid(), true, false);
         this.shopFilterContainer.add(shopFilter);
 
     }
