@@ -1,11 +1,7 @@
 package su.obvaza.sco.util;
 
 import com.vaadin.flow.component.UI;
-import com.vaadin.flow.component.page.Page;
-import com.vaadin.flow.server.Command;
 import com.vaadin.flow.server.VaadinSession;
-
-import java.io.Serializable;
 
 import lombok.experimental.UtilityClass;
 
@@ -32,8 +28,8 @@ public class DeviceTypeUtils {
      */
     public static void updateDeviceType() {
         if (VaadinSession.getCurrent().getAttribute(DeviceType.class) == null) {
-            UI.getCurrent().accessSynchronously((Command & Serializable)() ->
-                    UI.getCurrent().getPage().retrieveExtendedClientDetails((Page.ExtendedClientDetailsReceiver & Serializable) evt -> {
+            UI.getCurrent().accessSynchronously(() ->
+                    UI.getCurrent().getPage().retrieveExtendedClientDetails(evt -> {
                 VaadinSession.getCurrent().setAttribute(DeviceType.class, DeviceType.getDeviceTypeByScreenWidth(evt.getWindowInnerWidth()));
                 UserRoleUtils.redirect(SecurityContextHolder.getContext().getAuthentication().getAuthorities());
             }));

@@ -1,6 +1,5 @@
 package su.obvaza.sco.view;
 
-import com.vaadin.flow.component.AttachEvent;
 import com.vaadin.flow.component.ClickEvent;
 import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.UI;
@@ -17,7 +16,6 @@ import com.vaadin.flow.component.orderedlayout.Scroller;
 import com.vaadin.flow.component.sidenav.SideNav;
 import com.vaadin.flow.component.sidenav.SideNavItem;
 import com.vaadin.flow.component.tabs.Tab;
-import com.vaadin.flow.component.tabs.Tabs;
 import com.vaadin.flow.router.AfterNavigationEvent;
 import com.vaadin.flow.router.AfterNavigationObserver;
 import com.vaadin.flow.router.BeforeEnterEvent;
@@ -102,7 +100,7 @@ public class MainLayout extends AppLayout implements BeforeEnterObserver, AfterN
 
         addToNavbar(toggle, createTitleLayout());
         setPrimarySection(AppLayout.Section.DRAWER);
-        toggle.addDoubleClickListener((java.io.Serializable & ComponentEventListener<ClickEvent<Button>>) e -> setDrawerOpened(false));
+        toggle.addDoubleClickListener(e -> setDrawerOpened(false));
         shopComboBox = new LicencedShopComboBox(shopService,
                 (prev, curr) -> {
                     if (Objects.nonNull(reorder)) {
@@ -118,7 +116,7 @@ public class MainLayout extends AppLayout implements BeforeEnterObserver, AfterN
         shopComboBox.setEnabled(!Collections.disjoint(authorities,
                 Set.of(UserRoleUtils.SERVICE_ROLE, UserRoleUtils.ADMIN_ROLE, UserRoleUtils.ROLE_ONLY_VIEW)));
 
-        islandTabs = new IslandTabs(getCashIslandForTabs(scoCashService, cashIslandService), (java.io.Serializable & ComponentEventListener<Tabs.SelectedChangeEvent>) (event) -> {
+        islandTabs = new IslandTabs(getCashIslandForTabs(scoCashService, cashIslandService), (event) -> {
             if (Objects.nonNull(reorder)) {
                 reorder.setIcon(new SvgIcon("themes/myapp/icons/" + REORDER_ICON));
             }
@@ -135,7 +133,7 @@ public class MainLayout extends AppLayout implements BeforeEnterObserver, AfterN
                 new SvgIcon("themes/myapp/icons/" + REFRESH_ICON));
         refresh.setId("refreshBtn");
 
-        controlRefreshListener = (java.io.Serializable & ComponentEventListener<ClickEvent<Button>>) event -> {
+        controlRefreshListener = event -> {
             controlScoView.onShopChanged(null, shopComboBox.getCurrentShopId());
             if (Objects.nonNull(reorder)) {
                 reorder.setIcon(new SvgIcon("themes/myapp/icons/" + REORDER_ICON));
@@ -144,17 +142,17 @@ public class MainLayout extends AppLayout implements BeforeEnterObserver, AfterN
         refreshBtnListener = refresh.addClickListener(controlRefreshListener);
 
         Button logoutBtn = new Button(new SvgIcon("themes/myapp/icons/navbar/logout.svg"),
-                ((java.io.Serializable & ComponentEventListener<ClickEvent<Button>>) event -> logoutService.logout()));
+                event -> logoutService.logout());
         logoutBtn.getStyle().set("background", "transparent");
-        reorder = new Button("", new SvgIcon("themes/myapp/icons/" + REORDER_ICON), (java.io.Serializable & ComponentEventListener<ClickEvent<Button>>) (event) -> {
+        reorder = new Button("", new SvgIcon("themes/myapp/icons/" + REORDER_ICON), (event) -> {
             boolean isDraggable = controlScoView.isDraggable();
             if (isDraggable) {
                 controlScoView.setDraggable(false);
                 controlScoView.saveCashOrder(shopComboBox.getCurrentShopId());
-                ((Button) event.getSource()).setIcon(new SvgIcon("themes/myapp/icons/" + REORDER_ICON));
+                event.getSource().setIcon(new SvgIcon("themes/myapp/icons/" + REORDER_ICON));
             } else {
                 controlScoView.setDraggable(true);
-                ((Button) event.getSource()).setIcon(VaadinIcon.LOCK.create());
+                event.getSource().setIcon(VaadinIcon.LOCK.create());
             }
         });
         reorder.setId("reorderBtn");
@@ -181,7 +179,7 @@ public class MainLayout extends AppLayout implements BeforeEnterObserver, AfterN
 
         addToDrawer(userLayout, nav);
 
-        addAttachListener((java.io.Serializable & ComponentEventListener<AttachEvent>) e -> setupIslandTabs(scoCashService, cashIslandService));
+        addAttachListener(e -> setupIslandTabs(scoCashService, cashIslandService));
     }
 
     private Div createTitleLayout() {
@@ -189,7 +187,7 @@ public class MainLayout extends AppLayout implements BeforeEnterObserver, AfterN
         final boolean hasAdminRole = SecurityContextHolder.getContext().getAuthentication().getAuthorities().contains(UserRoleUtils.ADMIN_ROLE);
         title.setEnabled(hasAdminRole);
         if (hasAdminRole) {
-            title.addClickListener((java.io.Serializable & ComponentEventListener<ClickEvent<Div>>) event -> {
+            title.addClickListener(event -> {
                 setupIslandTabs(scoCashService, cashIslandService);
                 UI.getCurrent().navigate("/control");
                 shopComboBox.reload(true, true);
@@ -291,7 +289,7 @@ public class MainLayout extends AppLayout implements BeforeEnterObserver, AfterN
             if (component instanceof UpdatableView updatable) {
                 refresh.setVisible(true);
                 refreshBtnListener.remove();
-                refreshBtnListener = refresh.addClickListener((java.io.Serializable & ComponentEventListener<ClickEvent<Button>>) event ->
+                refreshBtnListener = refresh.addClickListener(event ->
                         updatable.onUpdate());
             }
         });

@@ -3,7 +3,6 @@ package su.obvaza.sco.view.components;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.function.SerializableRunnable;
 
-import java.io.Serializable;
 import java.util.Optional;
 
 public interface AsyncAccessUI {
@@ -13,7 +12,7 @@ public interface AsyncAccessUI {
     uiOpt.ifPresent(
         ui ->
             ui.accessLater(
-                    (SerializableRunnable & Serializable) run::run,
+                    run::run,
                     onDetach)
                 .run());
   }
@@ -21,7 +20,7 @@ public interface AsyncAccessUI {
   default void runAsync(final Runnable runnable) {
     runAsync(Optional.ofNullable(UI.getCurrent()),
         runnable,
-        (SerializableRunnable & Serializable) SerializableRunnables::doNothing);
+        SerializableRunnables::doNothing);
   }
 
 }

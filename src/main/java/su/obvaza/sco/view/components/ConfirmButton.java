@@ -1,10 +1,7 @@
 package su.obvaza.sco.view.components;
 
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.dependency.CssImport;
-
-import java.io.Serializable;
 
 import org.springframework.web.context.annotation.RequestScope;
 
@@ -17,7 +14,7 @@ public class ConfirmButton extends Button {
   public ConfirmButton(String cashId, ConfirmCallback callback) {
     setPrefixComponent(new ActionIconLayout(cashId));
     setText("Подтвердить");
-    addClickListener((ComponentEventListener & Serializable) event -> callback.onConfirm());
+    addClickListener(event -> callback.onConfirm());
 
     addClassName("confirm-enable");
   }

@@ -6,11 +6,9 @@ import com.vaadin.flow.component.Tag;
 import com.vaadin.flow.component.dependency.JsModule;
 import com.vaadin.flow.component.dependency.NpmPackage;
 import com.vaadin.flow.component.react.ReactAdapterComponent;
-import com.vaadin.flow.dom.DomEventListener;
 
 import jakarta.validation.constraints.NotNull;
 
-import java.io.Serializable;
 import java.util.concurrent.CompletableFuture;
 
 import lombok.NonNull;
@@ -50,7 +48,7 @@ public class CustomHlsPlayer extends ReactAdapterComponent {
 
     if (attachEvent.isInitialAttach()) {
       getElement().addEventListener("stop",
-          (DomEventListener & Serializable) event -> stop());
+          event -> stop());
     }
 
     super.onAttach(attachEvent);

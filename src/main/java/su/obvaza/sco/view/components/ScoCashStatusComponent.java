@@ -97,9 +97,8 @@ import static su.obvaza.sco.service.events.AdditionalStatusEvent.SourceType.LOYA
 
 @Tag("sco-cash-status")
 @JsModule("./views/sco-cash-status-component.ts")
-@CssImport.Container({@CssImport(value = "./themes/myapp/spinner.css", themeFor = "vcf-spinner"),
-        @CssImport(value = "./themes/myapp/dialog-theme.css", themeFor = "vaadin-dialog-overlay")
-})
+@CssImport(value = "./themes/myapp/spinner.css", themeFor = "vcf-spinner")
+@CssImport(value = "./themes/myapp/dialog-theme.css", themeFor = "vaadin-dialog-overlay")
 @NpmPackage(value = "on-property-change", version = "^2.1.5")
 public class ScoCashStatusComponent extends LitTemplate implements AsyncAccessUI {
 
@@ -547,7 +546,7 @@ public class ScoCashStatusComponent extends LitTemplate implements AsyncAccessUI
                 SerializableRunnables.doNothing());
     }
 
-    private void cashFrameDragSourceDragEndListener(final DragEndEvent<Card> verticalLayoutDragEndEvent) {
+    private void cashFrameDragSourceDragEndListener(final DragEndEvent<Card> dragEndEvent) {
         getParent().ifPresent(p -> {
             List<Component> children = p.getChildren().toList();
             children.forEach(c -> {
@@ -557,7 +556,7 @@ public class ScoCashStatusComponent extends LitTemplate implements AsyncAccessUI
         });
     }
 
-    private void cashFrameDragSourceDragStartListener(final DragStartEvent<Card> verticalLayoutDragStartEvent) {
+    private void cashFrameDragSourceDragStartListener(final DragStartEvent<Card> dragStartEvent) {
         getParent().ifPresent(p -> {
             List<Component> children = p.getChildren().toList();
             children.forEach(c -> {

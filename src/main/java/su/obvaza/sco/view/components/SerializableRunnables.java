@@ -2,11 +2,9 @@ package su.obvaza.sco.view.components;
 
 import com.vaadin.flow.function.SerializableRunnable;
 
-import java.io.Serializable;
-
 public final class SerializableRunnables {
 
-    private static final SerializableRunnable EMPTY_RUNNABLE = (SerializableRunnable & Serializable) () -> {
+    private static final SerializableRunnable EMPTY_RUNNABLE = () -> {
     };
 
     private SerializableRunnables() {

@@ -1,11 +1,8 @@
 package su.obvaza.sco.view.components;
 
-import com.vaadin.flow.component.ComponentEventListener;
-import com.vaadin.flow.component.HasValue;
 import com.vaadin.flow.component.checkbox.Checkbox;
 import com.vaadin.flow.component.dependency.CssImport;
 
-import java.io.Serializable;
 import java.util.function.Consumer;
 
 @CssImport(value = "./themes/myapp/toggle-checkbox.css", themeFor = "vaadin-checkbox")
@@ -15,18 +12,18 @@ public class ToggleStyledCheckbox extends Checkbox {
 
         getElement().getThemeList().set(initial ? "toggle-button" : "toggle-button-non-checked", true);
 
-        this.addValueChangeListener((HasValue.ValueChangeListener & Serializable)
+        this.addValueChangeListener(
                 valueChange -> {
                     getElement().getThemeList().clear();
-                    getElement().getThemeList().set((Boolean) valueChange.getValue() ? "toggle-button" : "toggle-button-non-checked", true);
-                    getElement().setProperty("checked", (Boolean) valueChange.getValue());
+                    getElement().getThemeList().set(valueChange.getValue() ? "toggle-button" : "toggle-button-non-checked", true);
+                    getElement().setProperty("checked", valueChange.getValue());
 
                     if (valueChangeConsumer != null) {
-                        valueChangeConsumer.accept((Boolean) valueChange.getValue());
+                        valueChangeConsumer.accept(valueChange.getValue());
                     }
                 });
 
-        addClickListener((ComponentEventListener & Serializable) e -> setValue(!getValue()));
+        addClickListener(e -> setValue(!getValue()));
 
         setValue(initial);
     }

@@ -24,7 +24,6 @@ import com.vaadin.flow.component.icon.SvgIcon;
 import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
 import com.vaadin.signals.ValueSignal;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumMap;
@@ -142,7 +141,7 @@ public class VerifyButtonsLayout extends HorizontalLayout implements AsyncAccess
         button.setText("Подтвердить");
         button.setClassName("badge confirm-btn-container");
         button.setThemeName("primary");
-        button.addClickListener((ComponentEventListener & Serializable) e -> {
+        button.addClickListener(e -> {
             if (propertyService.getConfirmAcceptError()) {
                 confirmVerifyDialog.open(this::confirmAllHandler, null);
             } else {
@@ -232,7 +231,7 @@ public class VerifyButtonsLayout extends HorizontalLayout implements AsyncAccess
     }
 
     private ComponentEventListener<ClickEvent<Button>> confirmSplitHandler(ConfirmCallback callback, CashEvent specificEvent, boolean showConfirm) {
-        return (ComponentEventListener & Serializable) event -> {
+        return event -> {
             if (showConfirm) {
                 confirmVerifyDialog.open(() -> confirm(callback), specificEvent);
             } else {

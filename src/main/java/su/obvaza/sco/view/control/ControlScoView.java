@@ -17,16 +17,13 @@ import com.vaadin.flow.component.notification.Notification;
 import com.vaadin.flow.component.notification.NotificationVariant;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.dom.Style;
-import com.vaadin.flow.function.SerializableRunnable;
 import com.vaadin.flow.router.HasDynamicTitle;
 import com.vaadin.flow.router.Route;
-import com.vaadin.flow.server.Command;
 import com.vaadin.flow.spring.annotation.UIScope;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.annotation.security.RolesAllowed;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -453,7 +450,7 @@ public class ControlScoView extends VerticalLayout implements AsyncAccessUI, Has
 
         if (scoCashStatusComponent != null) {
             getUI().ifPresent(
-                    ui -> ui.access((Command & Serializable) () -> scoCashStatusComponent.setCheck(check))
+                    ui -> ui.access(() -> scoCashStatusComponent.setCheck(check))
             );
         }
     }
@@ -465,12 +462,12 @@ public class ControlScoView extends VerticalLayout implements AsyncAccessUI, Has
 
         ScoCashStatusComponent scoCashStatusComponent = scoCashes.get(scoCashId);
         runAsync(getUI(),
-                (SerializableRunnable & Serializable) () -> {
+                () -> {
                     if (scoCashStatusComponent != null) {
                         scoCashStatusComponent.changeScoCashStatusAsync(posStatus);
                     }
                 },
-                (SerializableRunnable & Serializable) SerializableRunnables::doNothing
+                SerializableRunnables::doNothing
         );
     }
 
@@ -480,7 +477,7 @@ public class ControlScoView extends VerticalLayout implements AsyncAccessUI, Has
 
         ScoCashStatusComponent scoCashStatusComponent = scoCashes.get(scoCashId);
 
-        getUI().ifPresent(ui -> ui.access((Command & Serializable) () -> {
+        getUI().ifPresent(ui -> ui.access(() -> {
             if (scoCashStatusComponent != null) {
                 scoCashStatusComponent.changeAgeVerifyStatusAsync(ageVerifyEvent.getAgeVerify());
             }
@@ -494,7 +491,7 @@ public class ControlScoView extends VerticalLayout implements AsyncAccessUI, Has
 
         ScoCashStatusComponent scoCashStatusComponent = scoCashes.get(scoCashId);
 
-        getUI().ifPresent(ui -> ui.access((Command & Serializable) () -> {
+        getUI().ifPresent(ui -> ui.access(() -> {
             if (scoCashStatusComponent != null) {
                 scoCashStatusComponent.changeWeightErrorStatusAsync(weightErrorEvent.getErrorType());
             }
@@ -508,7 +505,7 @@ public class ControlScoView extends VerticalLayout implements AsyncAccessUI, Has
 
         ScoCashStatusComponent scoCashStatusComponent = scoCashes.get(scoCashId);
 
-        getUI().ifPresent(ui -> ui.access((Command & Serializable) () -> {
+        getUI().ifPresent(ui -> ui.access(() -> {
             if (scoCashStatusComponent != null) {
                 scoCashStatusComponent.changeVisualVerifyStatusAsync(visualVerifyEvent.getVerifyStatus());
             }
@@ -522,7 +519,7 @@ public class ControlScoView extends VerticalLayout implements AsyncAccessUI, Has
 
         ScoCashStatusComponent scoCashStatusComponent = scoCashes.get(scoCashId);
 
-        getUI().ifPresent(ui -> ui.access((Command & Serializable) () -> {
+        getUI().ifPresent(ui -> ui.access(() -> {
             if (scoCashStatusComponent != null) {
                 scoCashStatusComponent.changeDiscVerifyStatusAsync(discVerifyEvent.getVerifyStatus());
             }
@@ -536,7 +533,7 @@ public class ControlScoView extends VerticalLayout implements AsyncAccessUI, Has
 
         ScoCashStatusComponent scoCashStatusComponent = scoCashes.get(scoCashId);
 
-        getUI().ifPresent(ui -> ui.access((Command & Serializable) () -> {
+        getUI().ifPresent(ui -> ui.access(() -> {
             if (scoCashStatusComponent != null) {
                 scoCashStatusComponent.changeCustomerEditVerifyStatusAsync(customerEditEvent.getVerifyStatus());
             }
@@ -550,7 +547,7 @@ public class ControlScoView extends VerticalLayout implements AsyncAccessUI, Has
 
         ScoCashStatusComponent scoCashStatusComponent = scoCashes.get(scoCashId);
 
-        getUI().ifPresent(ui -> ui.access((Command & Serializable) () -> {
+        getUI().ifPresent(ui -> ui.access(() -> {
             if (scoCashStatusComponent != null) {
                 scoCashStatusComponent.changeAdditionalStatusAsync(additionalStatusEvent);
             }
@@ -587,7 +584,7 @@ public class ControlScoView extends VerticalLayout implements AsyncAccessUI, Has
         ScoCashStatusComponent scoCashStatusComponent = scoCashes.get(scoCashId);
 
         if (scoCashStatusComponent != null) {
-            getUI().ifPresent(ui -> ui.access((Command & Serializable) () -> scoCashStatusComponent
+            getUI().ifPresent(ui -> ui.access(() -> scoCashStatusComponent
                     .changeBorderColorAsync(statusColorEvent.getColor())));
         }
     }
@@ -599,7 +596,7 @@ public class ControlScoView extends VerticalLayout implements AsyncAccessUI, Has
         ScoCashStatusComponent scoCashStatusComponent = scoCashes.get(scoCashId);
 
         if (scoCashStatusComponent != null) {
-            getUI().ifPresent(ui -> ui.access((Command & Serializable) () -> scoCashStatusComponent
+            getUI().ifPresent(ui -> ui.access(() -> scoCashStatusComponent
                     .paymentErrorAsync(paymentErrorEvent.getPaymentError())));
         }
     }
@@ -651,7 +648,7 @@ public class ControlScoView extends VerticalLayout implements AsyncAccessUI, Has
     private void clearTasks() {
         log.debug("Clear infoResponse task queue. Size {}", completableFutures.size());
         completableFutures.forEach(
-                (string, infoResponseCompletableFuture) -> infoResponseCompletableFuture
+                (cashId, infoResponseCompletableFuture) -> infoResponseCompletableFuture
                         .cancel(false)
         );
         completableFutures.clear();

@@ -6,12 +6,9 @@ import assistant.Assistantmisc;
 import com.google.common.eventbus.Subscribe;
 import com.vaadin.flow.component.AbstractField;
 import com.vaadin.flow.component.AttachEvent;
-import com.vaadin.flow.component.ClickEvent;
 import com.vaadin.flow.component.ClientCallable;
 import com.vaadin.flow.component.Component;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.DetachEvent;
-import com.vaadin.flow.component.HasValue;
 import com.vaadin.flow.component.Tag;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
@@ -38,16 +35,11 @@ import com.vaadin.flow.component.template.Id;
 import com.vaadin.flow.component.textfield.NumberField;
 import com.vaadin.flow.data.renderer.ComponentRenderer;
 import com.vaadin.flow.dom.Style;
-import com.vaadin.flow.function.SerializableBiConsumer;
-import com.vaadin.flow.function.SerializableFunction;
-import com.vaadin.flow.function.SerializableSupplier;
-import com.vaadin.flow.function.ValueProvider;
 import com.vaadin.flow.shared.Registration;
 import com.vaadin.flow.theme.lumo.LumoIcon;
 
 import jakarta.annotation.security.RolesAllowed;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.Comparator;
@@ -108,15 +100,12 @@ import su.obvaza.sco.view.util.DeviceDetector;
 @Tag("document-info-grid")
 @JsModule("./views/document-info-grid.ts")
 @RolesAllowed({"ROLE_ADMIN", "ROLE_ONLY_VIEW"})
-@com.vaadin.flow.component.dependency.CssImport.Container({
-        @CssImport(value = "./themes/myapp/document-info-dialog.css", themeFor = "vaadin-dialog-overlay"),
-        @CssImport(value = "./themes/myapp/spinner.css", themeFor = "vcf-spinner"),
-        @CssImport(value = "./themes/myapp/grid-hide-first-footer.css", themeFor = "vaadin-grid"),
-        @CssImport(value = "./themes/myapp/close-dialog-btn.css", themeFor = "vaadin-button"),
-        @CssImport(value = "./themes/myapp/video-details.css", themeFor = "vaadin-details"),
-        @CssImport(value = "./themes/myapp/card-details.css")
-})
-
+@CssImport(value = "./themes/myapp/document-info-dialog.css", themeFor = "vaadin-dialog-overlay")
+@CssImport(value = "./themes/myapp/spinner.css", themeFor = "vcf-spinner")
+@CssImport(value = "./themes/myapp/grid-hide-first-footer.css", themeFor = "vaadin-grid")
+@CssImport(value = "./themes/myapp/close-dialog-btn.css", themeFor = "vaadin-button")
+@CssImport(value = "./themes/myapp/video-details.css", themeFor = "vaadin-details")
+@CssImport(value = "./themes/myapp/card-details.css")
 @NpmPackage(value = "on-property-change", version = "^2.1.5")
 public class DocumentInfoDialog extends LitTemplate implements AsyncAccessUI {
     private static final Logger log = LoggerFactory.getLogger(DocumentInfoDialog.class);
@@ -219,12 +208,11 @@ public class DocumentInfoDialog extends LitTemplate implements AsyncAccessUI {
                 .setHeader("Товар");
         final boolean onlyViewPermissions = UserRoleUtils.hasAnyRoles(Collections.singleton(Role.ROLE_ONLY_VIEW));
         positionGrid
-                .addComponentColumn((ValueProvider<Position, Component> & Serializable) item -> {
-                            Position position = item;
+                .addComponentColumn(position -> {
                             if (onlyViewPermissions) return new Span(String.valueOf(position.getQuantity()));
                             NumberField tempQuantityField = getQuantityField();
                             updateQuantityField(tempQuantityField, position);
-                            tempQuantityField.addValueChangeListener((HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<NumberField, Double>> & Serializable) event ->
+                            tempQuantityField.addValueChangeListener(event ->
                                     quantityChange(event, position));
                             tempQuantityField.setMax(MAX_GOODS_QUANTITY_PER_POSITION);
                             tempQuantityField.setEnabled(isSslConfirmed && position.isQuantityChangeAvailable());
@@ -239,8 +227,7 @@ public class DocumentInfoDialog extends LitTemplate implements AsyncAccessUI {
                 .setTextAlign(ColumnTextAlign.CENTER)
                 .setVisible(!Objects.equals(DeviceDetector.DeviceType.MOBILE, deviceType));
         positionGrid
-                .addComponentColumn((ValueProvider<Position, Component> & Serializable) item -> {
-                            Position position = item;
+                .addComponentColumn(position -> {
                             Div sumDiv = new Div(new Span(String.valueOf(position.getSum())));
                             sumDiv.setEnabled(position.getDiffType() != DiffType.REMOVE);
                             sumDiv.getStyle()
@@ -256,13 +243,12 @@ public class DocumentInfoDialog extends LitTemplate implements AsyncAccessUI {
                 .setWidth("15%")
                 .setVisible(!Objects.equals(DeviceDetector.DeviceType.MOBILE, deviceType));
         Grid.Column<Position> stornoPositonColumn = positionGrid
-                .addComponentColumn((ValueProvider<Position, Component> & Serializable) item -> {
-                            final Position position = item;
+                .addComponentColumn(position -> {
                             final boolean deleteAvailable = BooleanUtils.isTrue(propertyService.getMarkedGoodsStornoAllowed()) ?
                                     isSslConfirmed :
                                     isSslConfirmed && position.isDeleteAvailable();
                             SvgIcon icon = new SvgIcon("themes/myapp/icons/" + (deleteAvailable ? "trash.svg" : "trash_disabled.svg"));
-                            final Button removeBtn = new Button(icon, (ComponentEventListener<ClickEvent<Button>> & Serializable) click -> {
+                            final Button removeBtn = new Button(icon, click -> {
                                 if (BooleanUtils.isTrue(propertyService.getConfirmStornoPosition())) {
                                     openConfirmStornoPositionDialog(position);
                                 } else {
@@ -289,7 +275,7 @@ public class DocumentInfoDialog extends LitTemplate implements AsyncAccessUI {
         stornoPositonColumn.setId("stornoPositionColumn");
         componentAccessService.applyRules(stornoPositonColumn, List.of(Role.ROLE_ONLY_VIEW), List.of(Role.ROLE_ONLY_VIEW));
         if (Objects.equals(DeviceDetector.DeviceType.MOBILE, deviceType)) {
-            positionGrid.setItemDetailsRenderer(createPersonDetailsRenderer());
+            positionGrid.setItemDetailsRenderer(createPositionDetailsRenderer());
             positionGrid.setDetailsVisibleOnClick(true);
         }
         positionGrid.appendFooterRow();
@@ -310,8 +296,7 @@ public class DocumentInfoDialog extends LitTemplate implements AsyncAccessUI {
     }
 
     private ComponentRenderer<HorizontalLayout, Position> checkPositionRenderer() {
-        return new ComponentRenderer<HorizontalLayout, Position>((SerializableFunction<Position, HorizontalLayout> & Serializable) item -> {
-            Position position = item;
+        return new ComponentRenderer<HorizontalLayout, Position>(position -> {
             SvgIcon tmcIcon = getItemIcon(position);
             HorizontalLayout layout = new HorizontalLayout();
             final DiffType changeType = Optional.ofNullable(position.getDiffType()).orElse(DiffType.ADD);
@@ -411,7 +396,7 @@ public class DocumentInfoDialog extends LitTemplate implements AsyncAccessUI {
             if (videoDetailsOpened != null) {
                 videoDetailsOpened.remove();
             }
-            videoDetailsOpened = videoDetails.addOpenedChangeListener((ComponentEventListener<Details.OpenedChangeEvent> & Serializable) event -> {
+            videoDetailsOpened = videoDetails.addOpenedChangeListener(event -> {
                 if (event.isOpened()) {
                     content.add(player);
                 } else {
@@ -705,12 +690,12 @@ public class DocumentInfoDialog extends LitTemplate implements AsyncAccessUI {
         stornoPositionDialog.setHeader("Подтверждение действия");
         stornoPositionDialog.setText("Текущая позиция будет удалена");
         stornoPositionDialog.setConfirmText("Удалить");
-        stornoPositionDialog.addConfirmListener((ComponentEventListener<ConfirmDialog.ConfirmEvent> & Serializable) event -> {
+        stornoPositionDialog.addConfirmListener(event -> {
             getUI().ifPresent(ui -> ui.accessLater(() -> removePosition(position), SerializableRunnables.doNothing()).run());
         });
         stornoPositionDialog.setCancelText("Отмена");
         stornoPositionDialog.setCancelable(true);
-        stornoPositionDialog.addCancelListener((ComponentEventListener<ConfirmDialog.CancelEvent> & Serializable) event -> {
+        stornoPositionDialog.addCancelListener(event -> {
             event.getSource().close();
         });
         stornoPositionDialog.open();
@@ -757,9 +742,9 @@ public class DocumentInfoDialog extends LitTemplate implements AsyncAccessUI {
         quantityField.setStepButtonsVisible(!isWeightGood);
     }
 
-    private ComponentRenderer<PositionDetailsLayout, Position> createPersonDetailsRenderer() {
-        return new ComponentRenderer<>((SerializableSupplier<PositionDetailsLayout> & Serializable) () -> new PositionDetailsLayout(),
-                (SerializableBiConsumer<PositionDetailsLayout, Position> & Serializable) (layout, position) -> layout.setPosition(position)
+    private ComponentRenderer<PositionDetailsLayout, Position> createPositionDetailsRenderer() {
+        return new ComponentRenderer<>(() -> new PositionDetailsLayout(),
+                (layout, position) -> layout.setPosition(position)
         );
     }
 
@@ -799,7 +784,7 @@ public class DocumentInfoDialog extends LitTemplate implements AsyncAccessUI {
 
     private void setupHeader(final String cashName) {
         cancelButton.setIcon(LumoIcon.CROSS.create());
-        cancelButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> infoDialog.close());
+        cancelButton.addClickListener(event -> infoDialog.close());
         cancelButton.setThemeName("close-dialog-btn");
         cancelButton.addThemeVariants(ButtonVariant.LUMO_TERTIARY);
         cancelButton.setIconAfterText(true);
@@ -894,7 +879,7 @@ public class DocumentInfoDialog extends LitTemplate implements AsyncAccessUI {
                 removeClick.remove();
                 quantityChange.remove();
             }
-            removeClick = removeBtn.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) click -> {
+            removeClick = removeBtn.addClickListener(click -> {
                 if (BooleanUtils.isTrue(propertyService.getConfirmStornoPosition())) {
                     openConfirmStornoPositionDialog(position);
                 } else {
@@ -902,7 +887,7 @@ public class DocumentInfoDialog extends LitTemplate implements AsyncAccessUI {
                 }
             });
             updateQuantityField(quantityField, position);
-            quantityChange = quantityField.addValueChangeListener((HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<NumberField, Double>> & Serializable)
+            quantityChange = quantityField.addValueChangeListener(
                     event -> quantityChange(event, position));
         }
     }

@@ -11,13 +11,11 @@ import com.vaadin.flow.component.react.ReactAdapterComponent;
 import com.vaadin.flow.dom.Element;
 import com.vaadin.flow.router.PageTitle;
 import com.vaadin.flow.router.Route;
-import com.vaadin.flow.server.Command;
 import com.vaadin.flow.spring.annotation.UIScope;
 import com.vaadin.signals.Signal;
 
 import jakarta.annotation.security.RolesAllowed;
 
-import java.io.Serializable;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -121,7 +119,7 @@ public class RemoteCashControlView extends ReactAdapterComponent implements Upda
                 .collect(Collectors.toMap(id -> id, id -> CompletableFuture.supplyAsync(() -> scoCashGrpcService.info(id))));
         executeAfterStartup(scoInfoTasks);
         fetchContent(items);
-        getUI().ifPresent(ui -> ui.access((Command & Serializable) () -> setupComponentEffect(items)));
+        getUI().ifPresent(ui -> ui.access(() -> setupComponentEffect(items)));
     }
 
     private List<CashRemoteControlItem> getItems() {
@@ -138,7 +136,7 @@ public class RemoteCashControlView extends ReactAdapterComponent implements Upda
     }
 
     private void fetchContent(Collection<CashRemoteControlItem> items) {
-        getUI().ifPresent(ui -> ui.access((Command & Serializable) () -> {
+        getUI().ifPresent(ui -> ui.access(() -> {
             content.removeAllChildren();
             cards.clear();
             List<CashRemoteControlItem> filteredCashItems = items.stream().filter(c -> isCashHasConfirmEvent(c.id())).toList();

@@ -1,14 +1,9 @@
 package su.obvaza.sco.view.dialog;
 
 import com.vaadin.flow.component.AttachEvent;
-import com.vaadin.flow.component.ClickEvent;
-import com.vaadin.flow.component.ComponentEventListener;
-import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.dependency.CssImport;
 import com.vaadin.flow.component.dialog.Dialog;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
-
-import java.io.Serializable;
 
 /**
  * Базовый диалог
@@ -21,11 +16,11 @@ public abstract class BaseEditDialog extends Dialog {
     public BaseEditDialog() {
         setThemeName("editDialogTheme");
         footerLayout = new EditDialogButtonLayout(
-            (ComponentEventListener<ClickEvent<Button>> & Serializable) click -> {
+            click -> {
                 onSaveEvent();
                 close();
             },
-            (ComponentEventListener<ClickEvent<Button>> & Serializable) click -> close()
+            click -> close()
         );
         getFooter().add(footerLayout);
     }

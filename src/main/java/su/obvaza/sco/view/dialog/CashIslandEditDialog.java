@@ -1,20 +1,15 @@
 package su.obvaza.sco.view.dialog;
 
-import com.vaadin.flow.component.HasValue;
 import com.vaadin.flow.component.dependency.CssImport;
 import com.vaadin.flow.component.grid.Grid;
 import com.vaadin.flow.component.grid.GridVariant;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.component.textfield.TextField;
 import com.vaadin.flow.data.binder.Binder;
-import com.vaadin.flow.data.binder.Setter;
 import com.vaadin.flow.data.binder.ValidationResult;
-import com.vaadin.flow.data.binder.Validator;
 import com.vaadin.flow.data.binder.ValueContext;
-import com.vaadin.flow.data.selection.SelectionListener;
 import com.vaadin.flow.data.value.ValueChangeMode;
 
-import java.io.Serializable;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
@@ -87,19 +82,19 @@ public class CashIslandEditDialog extends BaseEditDialog {
             .filter(cash -> cashIsland != null && Objects.equals(cash.getIslandId(), cashIsland.getId()))
             .forEach(cashesGrid::select);
         initialSelectedCashes.addAll(cashesGrid.getSelectedItems());
-        cashesGrid.addSelectionListener((SelectionListener<Grid<ScoCash>, ScoCash> & Serializable) selectionEvent ->
+        cashesGrid.addSelectionListener(selectionEvent ->
             enableFooter(binder.isValid()));
 
         binder.forField(islandName)
-            .asRequired((Validator<String> & Serializable) (value, context) ->
+            .asRequired((value, context) ->
                 emptinessValidator(value, context))
-            .withValidator((Validator<String> & Serializable) (value, context) ->
+            .withValidator((value, context) ->
                 matchWithNoIslandNameValidator(value, context))
-            .withValidator((Validator<String> & Serializable) (value, context) ->
+            .withValidator((value, context) ->
                 uniquenessValidator(islandToEdit.getName(), value, islandNameValidation))
-            .bind(CashIsland::getName, (Setter<CashIsland, String> & Serializable) (bean, value) ->
+            .bind(CashIsland::getName, (bean, value) ->
                 bean.setName(value.trim()));
-        binder.addValueChangeListener((HasValue.ValueChangeListener<HasValue.ValueChangeEvent<?>> & Serializable) valueChangeEvent ->
+        binder.addValueChangeListener(valueChangeEvent ->
             enableFooter(binder.isValid()));
         binder.readBean(islandToEdit);
 

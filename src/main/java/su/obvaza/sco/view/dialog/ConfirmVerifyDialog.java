@@ -1,9 +1,7 @@
 package su.obvaza.sco.view.dialog;
 
-import com.vaadin.flow.component.ClickEvent;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.ComponentEffect;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.dialog.Dialog;
 import com.vaadin.flow.component.html.H3;
@@ -15,7 +13,6 @@ import com.vaadin.signals.ValueSignal;
 
 import io.micrometer.common.util.StringUtils;
 
-import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -127,7 +124,7 @@ public class ConfirmVerifyDialog extends Dialog {
         final Button confirmButton = new Button();
         confirmButton.setText("Подтвердить");
         confirmButton.setThemeName("primary");
-        confirmButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> {
+        confirmButton.addClickListener(event -> {
             if (callback != null) {
                 callback.onConfirm();
             }
@@ -140,7 +137,7 @@ public class ConfirmVerifyDialog extends Dialog {
         final Button cancelButton = new Button();
         cancelButton.setText("Отмена");
         cancelButton.setThemeName("tertiary");
-        cancelButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> close());
+        cancelButton.addClickListener(event -> close());
         return cancelButton;
     }
 }

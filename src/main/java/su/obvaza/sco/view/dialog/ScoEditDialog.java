@@ -1,7 +1,6 @@
 package su.obvaza.sco.view.dialog;
 
 import com.vaadin.flow.component.DetachEvent;
-import com.vaadin.flow.component.HasValue;
 import com.vaadin.flow.component.checkbox.Checkbox;
 import com.vaadin.flow.component.combobox.ComboBox;
 import com.vaadin.flow.component.html.Span;
@@ -11,12 +10,9 @@ import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.component.textfield.TextArea;
 import com.vaadin.flow.component.textfield.TextField;
 import com.vaadin.flow.data.binder.Binder;
-import com.vaadin.flow.data.binder.Setter;
 import com.vaadin.flow.data.binder.ValidationResult;
-import com.vaadin.flow.data.binder.Validator;
 import com.vaadin.flow.data.value.ValueChangeMode;
 
-import java.io.Serializable;
 import java.util.Collection;
 import java.util.function.BiConsumer;
 
@@ -86,7 +82,7 @@ public class ScoEditDialog extends BaseEditDialog {
         );
 
         binder.forField(cashName)
-                .asRequired((Validator<String> & Serializable) (value, context) -> {
+                .asRequired((value, context) -> {
                     if (StringUtils.isEmpty(value) || StringUtils.isBlank(value)) {
                         return ValidationResult.error(EMPTY_FIELD_VALIDATION_ERROR);
                     }
@@ -94,7 +90,7 @@ public class ScoEditDialog extends BaseEditDialog {
                 })
                 .bind(
                         ScoCash::getName,
-                        (Setter<ScoCash, String> & Serializable) (bean, value) -> bean.setName(value.trim())
+                        (bean, value) -> bean.setName(value.trim())
                 );
         binder.bind(rtspUrl, "rtspUrl");
         binder.forField(showCashToggle)
@@ -102,14 +98,14 @@ public class ScoEditDialog extends BaseEditDialog {
         binder.forField(cashIslandComboBox)
                 .bind(
                         ScoCash::getCashIsland,
-                        (Setter<ScoCash, CashIsland> & Serializable) (bean, value) -> {
+                        (bean, value) -> {
                             if (value != null) {
                                 bean.setCashIsland(value);
                                 bean.setIslandId(value.getId());
                             }
                         }
                 );
-        binder.addValueChangeListener((HasValue.ValueChangeListener<HasValue.ValueChangeEvent<?>> & Serializable) valueChangeEvent -> {
+        binder.addValueChangeListener(valueChangeEvent -> {
             enableFooter(binder.isValid());
         });
         binder.readBean(editableCash);

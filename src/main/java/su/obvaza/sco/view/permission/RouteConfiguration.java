@@ -1,10 +1,7 @@
 package su.obvaza.sco.view.permission;
 
 import com.vaadin.flow.server.ServiceInitEvent;
-import com.vaadin.flow.server.UIInitListener;
 import com.vaadin.flow.server.VaadinServiceInitListener;
-
-import java.io.Serializable;
 
 import lombok.RequiredArgsConstructor;
 
@@ -19,7 +16,7 @@ public class RouteConfiguration implements VaadinServiceInitListener {
 
     @Override
     public void serviceInit(ServiceInitEvent event) {
-        event.getSource().addUIInitListener((UIInitListener & Serializable) uiInitEvent ->
+        event.getSource().addUIInitListener(uiInitEvent ->
                 uiInitEvent.getUI().addBeforeEnterListener(roleBasedAccessControl));
     }
 }

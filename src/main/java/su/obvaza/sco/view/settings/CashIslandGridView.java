@@ -1,16 +1,12 @@
 package su.obvaza.sco.view.settings;
 
-import com.vaadin.flow.component.ClickEvent;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.icon.SvgIcon;
 import com.vaadin.flow.component.notification.Notification;
 import com.vaadin.flow.component.notification.NotificationVariant;
 import com.vaadin.flow.component.orderedlayout.FlexComponent;
 import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
-import com.vaadin.flow.function.ValueProvider;
 
-import java.io.Serializable;
 import java.util.function.Consumer;
 
 import lombok.Setter;
@@ -38,10 +34,9 @@ public class CashIslandGridView extends BaseGrid<CashIsland> {
         .setSortable(true);
     addColumn(CashIsland::getCashesCount)
         .setHeader("Количество касс");
-    addComponentColumn((ValueProvider<CashIsland, HorizontalLayout> & Serializable) item -> {
-      CashIsland island = (CashIsland) item;
+    addComponentColumn(island -> {
       Button edit = new Button(new SvgIcon("themes/myapp/icons/edit.svg"),
-          (ComponentEventListener<ClickEvent<Button>> & Serializable) (e) -> editBtnClick.accept(island));
+          (e) -> editBtnClick.accept(island));
       edit.getStyle().setBackground("transparent");
       Button delete = setupDeleteBtn(island);
       delete.getStyle().setBackground("transparent");
@@ -55,7 +50,7 @@ public class CashIslandGridView extends BaseGrid<CashIsland> {
 
   private Button setupDeleteBtn(CashIsland island) {
     return new Button(new SvgIcon("themes/myapp/icons/trash.svg"),
-        (ComponentEventListener<ClickEvent<Button>> & Serializable) (buttonClickEvent) -> {
+        (buttonClickEvent) -> {
           if (island.getCashesCount() > 0) {
             Notification notification = new Notification(
                 "Невозможно удалить остров, пока к нему привязаны кассы", 5000, Notification.Position.BOTTOM_END,

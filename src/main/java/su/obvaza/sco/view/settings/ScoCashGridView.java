@@ -1,16 +1,12 @@
 package su.obvaza.sco.view.settings;
 
-import com.vaadin.flow.component.ClickEvent;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.confirmdialog.ConfirmDialog;
 import com.vaadin.flow.component.html.Span;
 import com.vaadin.flow.component.icon.SvgIcon;
 import com.vaadin.flow.component.orderedlayout.FlexComponent;
 import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
-import com.vaadin.flow.function.ValueProvider;
 
-import java.io.Serializable;
 import java.util.Collection;
 import java.util.Objects;
 import java.util.Optional;
@@ -50,16 +46,14 @@ public class ScoCashGridView extends BaseGrid<ScoCash> {
   protected void configureColumns() {
 
 
-    addComponentColumn((ValueProvider<ScoCash, HorizontalLayout> & Serializable) item -> {
-      ScoCash cash = (ScoCash) item;
-      SvgIcon icon = SvgIconUtil.getIconByCashType(item.getType(), 32, 32);
+    addComponentColumn(cash -> {
+      SvgIcon icon = SvgIconUtil.getIconByCashType(cash.getType(), 32, 32);
       Span name = new Span(cash.getName());
       return new HorizontalLayout(FlexComponent.Alignment.CENTER, icon, name);
     }).setHeader("Касса").setWidth("250px").setFlexGrow(1).setSortable(true)
         .setComparator(ScoCash::getName);
 
-    addComponentColumn((ValueProvider<ScoCash, HorizontalLayout> & Serializable) item -> {
-      ScoCash cash = (ScoCash) item;
+    addComponentColumn(cash -> {
       boolean sslExists = checkSslCallback.test(cash.getId());
       SvgIcon sslIcon = SvgIconUtil.getIconBySslIsExists(sslExists);
       Button removeBtn = setupRemoveBtn(cash, sslExists);
@@ -72,15 +66,13 @@ public class ScoCashGridView extends BaseGrid<ScoCash> {
         .setHeader("Видео")
         .setAutoWidth(true);
 
-    addColumn((ValueProvider<ScoCash, String> & Serializable) item -> {
-      ScoCash scoCash = (ScoCash) item;
+    addColumn(scoCash -> {
       return Optional.ofNullable(scoCash.getCashIsland()).map(CashIsland::getName).orElse("нет");
     })
         .setHeader("Остров")
         .setAutoWidth(true);
 
-    addComponentColumn((ValueProvider<ScoCash, ToggleStyledCheckbox> & Serializable) item -> {
-      ScoCash cash = (ScoCash) item;
+    addComponentColumn(cash -> {
       return new ToggleStyledCheckbox(cash.isShowCash(), v -> {
         if (!Objects.equals(cash.isShowCash(), v)) {
           cash.setShowCash(v);
@@ -92,11 +84,10 @@ public class ScoCashGridView extends BaseGrid<ScoCash> {
     })
         .setHeader("Видна консультанту").setWidth("120px");
 
-    addComponentColumn((ValueProvider<ScoCash, HorizontalLayout> & Serializable) item -> {
-      ScoCash cash = (ScoCash) item;
+    addComponentColumn(cash -> {
       Button editCashBtn = new Button(SvgIconUtil.getIconByName("edit"));
       editCashBtn.addClickListener(
-          (ComponentEventListener<ClickEvent<Button>> & Serializable) (e) -> {
+          (e) -> {
             ScoEditDialog editScoCashDialog = new ScoEditDialog(cash, initialState.get(),
                 (prevIslandId, acceptConsumer) -> {
                   editCallback.accept(cash);
@@ -120,20 +111,17 @@ public class ScoCashGridView extends BaseGrid<ScoCash> {
 
   private Button setupRemoveBtn(ScoCash cash, boolean sslExists) {
     Button removeBtn = new Button(new SvgIcon("themes/myapp/icons/trash.svg"),
-        (ComponentEventListener<ClickEvent<Button>> & Serializable) (buttonClickEvent) -> {
+        (buttonClickEvent) -> {
           ConfirmDialog confirmDialog = new ConfirmDialog(
               "Подтверждение действия",
               "Вы действительно хотите удалить защищенное соединение с кассой?",
               "Удалить сертификат",
-              (ComponentEventListener<ConfirmDialog.ConfirmEvent> & Serializable) (confirmEvent) -> {
+              (confirmEvent) -> {
                 this.removeSslCallback.accept(cash.getId());
                 this.getDataProvider().refreshAll();
               },
               "Отменить",
-              (ComponentEventListener<ConfirmDialog.CancelEvent> & Serializable) (cancelEvent) -> {
-                ConfirmDialog source = (ConfirmDialog) cancelEvent.getSource();
-                source.close();
-              });
+              (cancelEvent) -> cancelEvent.getSource().close());
           confirmDialog.open();
         });
     removeBtn.setVisible(sslExists);

@@ -1,13 +1,8 @@
 package su.obvaza.sco.view.util;
 
 import com.vaadin.flow.component.UI;
-import com.vaadin.flow.component.page.BrowserWindowResizeListener;
-import com.vaadin.flow.component.page.Page;
-import com.vaadin.flow.server.Command;
 import com.vaadin.flow.server.VaadinSession;
 import com.vaadin.flow.server.WebBrowser;
-
-import java.io.Serializable;
 
 public class DeviceDetector {
   public enum DeviceType {
@@ -39,7 +34,7 @@ public class DeviceDetector {
     deviceDetectionCallback.onDetected(initialDeviceType, initialOrientation);
 
     // Получаем более точные данные от клиента
-    ui.getPage().retrieveExtendedClientDetails((Page.ExtendedClientDetailsReceiver & Serializable) details -> {
+    ui.getPage().retrieveExtendedClientDetails(details -> {
       // Уточняем тип устройства на основе разрешения экрана
       DeviceType accurateDeviceType = getDeviceType(initialDeviceType, details.getScreenWidth(), details.getScreenHeight());
 
@@ -48,14 +43,14 @@ public class DeviceDetector {
           ScreenOrientation.LANDSCAPE : ScreenOrientation.PORTRAIT;
 
       // Сообщаем о точном определении экрана
-      ui.access((Command & Serializable) () -> deviceDetectionCallback.onDetected(accurateDeviceType, accurateOrientation));
+      ui.access(() -> deviceDetectionCallback.onDetected(accurateDeviceType, accurateOrientation));
     });
 
     // Слушатель для отслеживания изменений ориентации при изменении размера окна
-    ui.getPage().addBrowserWindowResizeListener((BrowserWindowResizeListener & Serializable) event -> {
+    ui.getPage().addBrowserWindowResizeListener(event -> {
       ScreenOrientation newOrientation = (event.getWidth() > event.getHeight()) ? ScreenOrientation.LANDSCAPE : ScreenOrientation.PORTRAIT;
       // Передаем изменения ориентации в коллбэк
-      ui.access((Command & Serializable) () -> orientationChangeCallback.onOrientationChanged(newOrientation));
+      ui.access(() -> orientationChangeCallback.onOrientationChanged(newOrientation));
     });
   }
 

@@ -1,11 +1,7 @@
 package su.obvaza.sco.view.control.tabs;
 
-import com.vaadin.flow.component.AbstractField;
 import com.vaadin.flow.component.AttachEvent;
-import com.vaadin.flow.component.ClickEvent;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.DetachEvent;
-import com.vaadin.flow.component.HasValue;
 import com.vaadin.flow.component.Tag;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.combobox.ComboBox;
@@ -16,14 +12,11 @@ import com.vaadin.flow.component.littemplate.LitTemplate;
 import com.vaadin.flow.component.template.Id;
 import com.vaadin.flow.component.textfield.TextField;
 import com.vaadin.flow.data.value.ValueChangeMode;
-import com.vaadin.flow.function.SerializableFunction;
-import com.vaadin.flow.function.ValueProvider;
 import com.vaadin.flow.router.PageTitle;
 import com.vaadin.flow.router.Route;
 
 import jakarta.annotation.security.RolesAllowed;
 
-import java.io.Serializable;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 
@@ -102,27 +95,27 @@ public class AuditView extends LitTemplate {
                 .setHeader("Пользователь")
                 .setFlexGrow(2);
 
-        auditGrid.addColumn((Serializable & ValueProvider<Audit, Object>)
+        auditGrid.addColumn(
                         audit -> DateTimeFormatter.ofPattern("dd.MM.yyyy / HH:mm").format(audit.getActionDate()))
                 .setHeader("Время")
                 .setFlexGrow(3);
 
-        auditGrid.addColumn((Serializable & ValueProvider<Audit, Object>)
+        auditGrid.addColumn(
                         audit -> getNotNullValue(audit.getShopCode()))
                 .setHeader("Код магазина")
                 .setFlexGrow(1);
 
-        auditGrid.addColumn((Serializable & ValueProvider<Audit, Object>)
+        auditGrid.addColumn(
                         audit -> getNotNullValue(audit.getCashCode()))
                 .setHeader("Касса")
                 .setFlexGrow(1);
 
-        auditGrid.addColumn((Serializable & ValueProvider<Audit, Object>)
+        auditGrid.addColumn(
                         audit -> getNotNullValue(audit.getCashId()))
                 .setHeader("ID кассы")
                 .setFlexGrow(4);
 
-        auditGrid.addColumn((Serializable & ValueProvider<Audit, Object>)
+        auditGrid.addColumn(
                         audit -> audit.getActionType().getActionType())
                 .setHeader("Тип действия")
                 .setFlexGrow(3);
@@ -130,7 +123,7 @@ public class AuditView extends LitTemplate {
         auditGrid.addColumn(Audit::getAction)
                 .setHeader("Действие")
                 .setFlexGrow(6)
-                .setTooltipGenerator((Serializable & SerializableFunction<Audit, String>) audit -> {
+                .setTooltipGenerator(audit -> {
                     if (audit.getAction().length() > MIN_ACTION_SIZE_FOR_TOOLTIP) {
                         return audit.getAction();
                     }
@@ -148,14 +141,14 @@ public class AuditView extends LitTemplate {
 
     private void setupFilters() {
         // Date filter
-        dateButtonGroup.addDateSelectionListener((Serializable & ComponentEventListener<DateButtonGroup.DateSelectionEvent>) event ->
+        dateButtonGroup.addDateSelectionListener(event ->
                 applyFiltersAndReload());
 
         // Action type filter
         actionTypeFilter.setItems(AuditActionType.values());
         actionTypeFilter.setItemLabelGenerator(AuditActionType::getActionType);
         actionTypeFilter.setClearButtonVisible(true);
-        actionTypeFilter.addValueChangeListener((Serializable & HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<ComboBox<AuditActionType>, AuditActionType>>) event ->
+        actionTypeFilter.addValueChangeListener(event ->
                 applyFiltersAndReload());
 
         // Shop filter
@@ -163,7 +156,7 @@ public class AuditView extends LitTemplate {
         shopFilter.setItems(shops);
         shopFilter.setItemLabelGenerator(Shop::getCode);
         shopFilter.setClearButtonVisible(true);
-        shopFilter.addValueChangeListener((Serializable & HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<ComboBox<Shop>, Shop>>) event ->
+        shopFilter.addValueChangeListener(event ->
                 applyFiltersAndReload());
 
         // Text filters
@@ -172,7 +165,7 @@ public class AuditView extends LitTemplate {
         setupTextFilter(cashIdFilter);
 
         // Clear filters button
-        clearFiltersButton.addClickListener((Serializable & ComponentEventListener<ClickEvent<Button>>) event -> {
+        clearFiltersButton.addClickListener(event -> {
             if (actionTypeFilter.getValue() != null ||
                     shopFilter.getValue() != null ||
                     StringUtils.isNotBlank(userNameFilter.getValue()) ||
@@ -190,23 +183,20 @@ public class AuditView extends LitTemplate {
     }
 
     void setupTextFilter(TextField filterField) {
-        filterField.addValueChangeListener((Serializable & HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<TextField, String>>) event -> applyFiltersAndReload());
+        filterField.addValueChangeListener(event -> applyFiltersAndReload());
         filterField.setValueChangeMode(ValueChangeMode.LAZY);
         filterField.setValueChangeTimeout(500);
     }
 
     private void setupPagination() {
-        paginationBar.addPageSizeChangeListener((Serializable &
-                ComponentEventListener<PaginationBar.PageSizeChangeEvent>) e -> {
+        paginationBar.addPageSizeChangeListener(e -> {
             paginationService.setPageSize(e.getPageSize());
             loadFirstPage();
         });
 
-        paginationBar.addNextPageListener((Serializable &
-                ComponentEventListener<PaginationBar.NextPageEvent>) e -> loadNextPage());
+        paginationBar.addNextPageListener(e -> loadNextPage());
 
-        paginationBar.addPreviousPageListener((Serializable &
-                ComponentEventListener<PaginationBar.PreviousPageEvent>) e -> loadPreviousPage());
+        paginationBar.addPreviousPageListener(e -> loadPreviousPage());
     }
 
     private void applyFiltersAndReload() {

@@ -3,10 +3,8 @@ package su.obvaza.sco.view.control.tabs;
 import assistant.Assistantmethods;
 
 import com.google.common.eventbus.Subscribe;
-import com.vaadin.flow.component.AbstractField;
 import com.vaadin.flow.component.AttachEvent;
 import com.vaadin.flow.component.DetachEvent;
-import com.vaadin.flow.component.HasValue;
 import com.vaadin.flow.component.Tag;
 import com.vaadin.flow.component.combobox.ComboBox;
 import com.vaadin.flow.component.dependency.CssImport;
@@ -20,9 +18,7 @@ import com.vaadin.flow.component.orderedlayout.FlexComponent;
 import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
 import com.vaadin.flow.component.template.Id;
 import com.vaadin.flow.data.provider.Query;
-import com.vaadin.flow.function.ValueProvider;
 import com.vaadin.flow.router.Route;
-import com.vaadin.flow.server.Command;
 
 import jakarta.annotation.security.RolesAllowed;
 
@@ -109,7 +105,7 @@ public class TroublingCashGridView extends LitTemplate implements AsyncAccessUI 
 
         shopFilter.setItems(availableShops);
         shopFilter.setItemLabelGenerator(Shop::getName);
-        shopFilter.addValueChangeListener((HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<ComboBox<Shop>, Shop>>) event -> {
+        shopFilter.addValueChangeListener(event -> {
             runAsync(() -> {
                 getScoCashes(Optional.ofNullable(event.getOldValue()).map(Shop::getId).orElse(ALL))
                         .parallelStream()
@@ -122,7 +118,7 @@ public class TroublingCashGridView extends LitTemplate implements AsyncAccessUI 
 
         scoStatusFilter.setItems(ERROR_STATUSES);
         scoStatusFilter.setItemLabelGenerator(ScoStatus::getStatus);
-        scoStatusFilter.addValueChangeListener((HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<ComboBox<ScoStatus>, ScoStatus>>) (c -> updateGrid()));
+        scoStatusFilter.addValueChangeListener(c -> updateGrid());
         scoStatusFilter.setValue(ScoStatus.ALL);
 
         shopFilter.setValue(fakeAllShop);
@@ -204,8 +200,7 @@ public class TroublingCashGridView extends LitTemplate implements AsyncAccessUI 
 
     private void setupCashesGrid() {
         if (cashesGrid != null) {
-            cashesGrid.addComponentColumn((ValueProvider<ExtendedScoCash, com.vaadin.flow.component.Component>) item -> {
-                        var cash = (ExtendedScoCash) item;
+            cashesGrid.addComponentColumn(cash -> {
                         var icon = SvgIconUtil.getIconByCashType(cash.type(), 32, 32);
                         var name = new Span(cash.name());
                         return new HorizontalLayout(FlexComponent.Alignment.CENTER, icon, name);
@@ -221,10 +216,9 @@ public class TroublingCashGridView extends LitTemplate implements AsyncAccessUI 
                     .setComparator(ExtendedScoCash::parentCode)
                     .setTextAlign(ColumnTextAlign.CENTER);
 
-            cashesGrid.addComponentColumn((ValueProvider<ExtendedScoCash, com.vaadin.flow.component.Component>) item -> {
-                var cash = (ExtendedScoCash) item;
-                var status = (ScoStatus) cash.currentStatus().getKey();
-                var errorMessage = (String) cash.currentStatus().getValue();
+            cashesGrid.addComponentColumn(cash -> {
+                var status = cash.currentStatus().getKey();
+                var errorMessage = cash.currentStatus().getValue();
                 var icon = SvgIconUtil.getIconByScoStatus(status, 32, 32);
                 var statusSpan = new Span(status.getStatus() + (StringUtils.isNotEmpty(errorMessage) ? ": " + errorMessage : ""));
                 return new HorizontalLayout(FlexComponent.Alignment.CENTER, icon, statusSpan);
@@ -258,7 +252,7 @@ public class TroublingCashGridView extends LitTemplate implements AsyncAccessUI 
     }
 
     private void updateGrid(String cashId, ScoStatus status, String message) {
-        getUI().ifPresent(ui -> ui.access((Command) () -> {
+        getUI().ifPresent(ui -> ui.access(() -> {
             var items = cashesGrid.getDataProvider().fetch(new Query<>())
                     .collect(Collectors.toMap(ExtendedScoCash::id, extendedScoCash -> extendedScoCash));
             if (!ERROR_STATUSES.contains(status) || !List.of(ScoStatus.ALL, status).contains(getCurrentStatusFilter())) {
