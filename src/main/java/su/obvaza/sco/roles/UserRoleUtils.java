@@ -22,13 +22,13 @@ public class UserRoleUtils {
 	public static final SimpleGrantedAuthority REMOTE_CONFIRM_ROLE = new SimpleGrantedAuthority(Role.ROLE_REMOTE_CONFIRM.name());
 
 	public static void redirect(Collection<? extends GrantedAuthority> grantedAuthorities) {
-		if (grantedAuthorities.contains(UserRoleUtils.ANONYMOUS_SCO_ROLE)
-				|| grantedAuthorities.contains(UserRoleUtils.ADMIN_ROLE)
-				|| grantedAuthorities.contains(UserRoleUtils.ROLE_ONLY_VIEW)) {
+		if (grantedAuthorities.contains(ANONYMOUS_SCO_ROLE)
+				|| grantedAuthorities.contains(ADMIN_ROLE)
+				|| grantedAuthorities.contains(ROLE_ONLY_VIEW)) {
 			UI.getCurrent().getPage().setLocation("control");
-		} else if (grantedAuthorities.contains(UserRoleUtils.SERVICE_ROLE)) {
+		} else if (grantedAuthorities.contains(SERVICE_ROLE)) {
 			UI.getCurrent().getPage().setLocation("settings");
-		} else if (grantedAuthorities.contains(UserRoleUtils.REMOTE_CONFIRM_ROLE)) {
+		} else if (grantedAuthorities.contains(REMOTE_CONFIRM_ROLE)) {
 			UI.getCurrent().getPage().setLocation("remote-control");
 		}
 	}

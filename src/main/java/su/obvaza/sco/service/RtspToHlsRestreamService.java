@@ -133,12 +133,12 @@ public class RtspToHlsRestreamService {
 
     private Path getPlaylistDirectory(final String cashId) {
         try {
-            File videoDir = new File(String.format("%s/%s", RtspToHlsRestreamService.PLAYLIST_PATH, cashId));
+            File videoDir = new File(String.format("%s/%s", PLAYLIST_PATH, cashId));
             if (!videoDir.exists()) {
                 videoDir.mkdirs();
             }
 
-            String fileName = String.format("%s/%s/%s.m3u8", RtspToHlsRestreamService.PLAYLIST_PATH, cashId, cashId);
+            String fileName = String.format("%s/%s/%s.m3u8", PLAYLIST_PATH, cashId, cashId);
 
             File playlist = new File(fileName);
 
@@ -154,20 +154,20 @@ public class RtspToHlsRestreamService {
         } catch (IOException ex) {
             log.info("Cannot create playlist path, /tmp path will be used");
 
-            Path tmpPlaylist = Path.of(String.format("%s/%s/%s.m3u8", RtspToHlsRestreamService.TMP_PLAYLIST_PATH, cashId, cashId));
+            Path tmpPlaylist = Path.of(String.format("%s/%s/%s.m3u8", TMP_PLAYLIST_PATH, cashId, cashId));
             tmpPlaylist.getParent().toFile().mkdirs();
             return tmpPlaylist;
         }
     }
 
     private void cleanup(final String cashId) {
-        Path dirToClean = Path.of(String.format("%s/%s", RtspToHlsRestreamService.PLAYLIST_PATH, cashId));
+        Path dirToClean = Path.of(String.format("%s/%s", PLAYLIST_PATH, cashId));
         try {
             log.info("Cleaning up playlist directory {}", dirToClean);
             FileUtils.cleanDirectory(dirToClean.toFile());
             /* для того, чтобы удалить плейлисты, которые упали в /tmp */
-            log.info("Cleaning up /tmp/ playlist directory {}", RtspToHlsRestreamService.TMP_PLAYLIST_PATH);
-            FileUtils.cleanDirectory(Path.of(String.format("%s/%s", RtspToHlsRestreamService.TMP_PLAYLIST_PATH, cashId)).toFile());
+            log.info("Cleaning up /tmp/ playlist directory {}", TMP_PLAYLIST_PATH);
+            FileUtils.cleanDirectory(Path.of(String.format("%s/%s", TMP_PLAYLIST_PATH, cashId)).toFile());
         } catch (IOException e) {
             log.error("Cannot clean playlist directory {} because of error {}", dirToClean, e.getMessage());
         }

@@ -57,7 +57,7 @@ public class ScoCashGrpcServiceImpl implements ScoCashGrpcService {
                     ))
                     .orElse(null);
         } catch (StatusRuntimeException ex) {
-            log.error(ScoCashGrpcServiceImpl.NOT_STABLE_CONNECTION, ex);
+            log.error(NOT_STABLE_CONNECTION, ex);
         }
 
         return null;
@@ -74,7 +74,7 @@ public class ScoCashGrpcServiceImpl implements ScoCashGrpcService {
                             .build()
             ));
         } catch (StatusRuntimeException ex) {
-            log.error(ScoCashGrpcServiceImpl.NOT_STABLE_CONNECTION, ex);
+            log.error(NOT_STABLE_CONNECTION, ex);
         }
     }
 
@@ -90,7 +90,7 @@ public class ScoCashGrpcServiceImpl implements ScoCashGrpcService {
                             .build()
             ));
         } catch (StatusRuntimeException ex) {
-            log.error(ScoCashGrpcServiceImpl.NOT_STABLE_CONNECTION, ex);
+            log.error(NOT_STABLE_CONNECTION, ex);
         }
     }
 
@@ -105,7 +105,7 @@ public class ScoCashGrpcServiceImpl implements ScoCashGrpcService {
                             .build()
             ));
         } catch (StatusRuntimeException ex) {
-            log.error(ScoCashGrpcServiceImpl.NOT_STABLE_CONNECTION, ex);
+            log.error(NOT_STABLE_CONNECTION, ex);
         }
     }
 
@@ -120,7 +120,7 @@ public class ScoCashGrpcServiceImpl implements ScoCashGrpcService {
                             .build()
             ));
         } catch (StatusRuntimeException ex) {
-            log.error(ScoCashGrpcServiceImpl.NOT_STABLE_CONNECTION, ex);
+            log.error(NOT_STABLE_CONNECTION, ex);
         }
     }
 
@@ -135,7 +135,7 @@ public class ScoCashGrpcServiceImpl implements ScoCashGrpcService {
                             .build()
             ));
         } catch (StatusRuntimeException ex) {
-            log.error(ScoCashGrpcServiceImpl.NOT_STABLE_CONNECTION, ex);
+            log.error(NOT_STABLE_CONNECTION, ex);
         }
     }
 
@@ -150,7 +150,7 @@ public class ScoCashGrpcServiceImpl implements ScoCashGrpcService {
                             .build()
             ));
         } catch (StatusRuntimeException ex) {
-            log.error(ScoCashGrpcServiceImpl.NOT_STABLE_CONNECTION, ex);
+            log.error(NOT_STABLE_CONNECTION, ex);
         }
     }
 
@@ -189,7 +189,7 @@ public class ScoCashGrpcServiceImpl implements ScoCashGrpcService {
                         )));
             }
         } catch (Exception ex) {
-            log.error(ScoCashGrpcServiceImpl.NOT_STABLE_CONNECTION, ex);
+            log.error(NOT_STABLE_CONNECTION, ex);
         }
 
         return Optional.empty();
@@ -226,7 +226,7 @@ public class ScoCashGrpcServiceImpl implements ScoCashGrpcService {
             result = response.map(stornoPositionResponse -> stornoPositionResponse.getResult().getStatus() == Assistantmisc.ActionResult.Status.SUCCESS).orElse(false);
             log.info("Result of storno position with number {} : {}, user: {}", position, result, username);
         } catch (StatusRuntimeException ex) {
-            log.error(ScoCashGrpcServiceImpl.NOT_STABLE_CONNECTION, ex);
+            log.error(NOT_STABLE_CONNECTION, ex);
         }
 
         return result;
@@ -248,7 +248,7 @@ public class ScoCashGrpcServiceImpl implements ScoCashGrpcService {
             result = response.map(stornoAllResponse -> stornoAllResponse.getResult().getStatus() == Assistantmisc.ActionResult.Status.SUCCESS).orElse(false);
             log.info("Result of storno whole check: {}", result);
         } catch (StatusRuntimeException ex) {
-            log.error(ScoCashGrpcServiceImpl.NOT_STABLE_CONNECTION, ex);
+            log.error(NOT_STABLE_CONNECTION, ex);
         }
 
         return result;
@@ -276,7 +276,7 @@ public class ScoCashGrpcServiceImpl implements ScoCashGrpcService {
                     quantity.getQuantity(),
                     position, scoCashId, username, result);
         } catch (StatusRuntimeException ex) {
-            log.error(ScoCashGrpcServiceImpl.NOT_STABLE_CONNECTION, ex);
+            log.error(NOT_STABLE_CONNECTION, ex);
         }
 
         return result;
@@ -294,7 +294,7 @@ public class ScoCashGrpcServiceImpl implements ScoCashGrpcService {
                     ))
                     .orElse(null);
         } catch (Exception ex) {
-            log.error(ScoCashGrpcServiceImpl.NOT_STABLE_CONNECTION, ex);
+            log.error(NOT_STABLE_CONNECTION, ex);
         }
 
         return null;
@@ -313,7 +313,7 @@ public class ScoCashGrpcServiceImpl implements ScoCashGrpcService {
                             .build()
             ));
         } catch (Exception ex) {
-            log.error(ScoCashGrpcServiceImpl.NOT_STABLE_CONNECTION, ex);
+            log.error(NOT_STABLE_CONNECTION, ex);
         }
     }
 
@@ -337,7 +337,7 @@ public class ScoCashGrpcServiceImpl implements ScoCashGrpcService {
                             .build()
             )).orElse(null);
         } catch (Exception ex) {
-            log.error(ScoCashGrpcServiceImpl.NOT_STABLE_CONNECTION, ex);
+            log.error(NOT_STABLE_CONNECTION, ex);
         }
     }
 
